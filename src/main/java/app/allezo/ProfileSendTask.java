@@ -1,0 +1,26 @@
+package app.allezo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.vpn.network.NetworkTask;
+
+public class ProfileSendTask extends NetworkTask {
+    public final AccountApi account;
+    public final SharedPreferences prefs;
+    public final String token;
+    public final AccountConfig config;
+
+    public ProfileSendTask(AccountApi accountApi, Context context, SharedPreferences prefs, String token, AccountConfig config) {
+        super(context);
+        this.account = accountApi;
+        this.prefs = prefs;
+        this.token = token;
+        this.config = config;
+    }
+
+    @Override public Boolean doInBackground(Void... params) {
+        account.requestWithFallback(context, prefs, token, config);
+        return null;
+    }
+}

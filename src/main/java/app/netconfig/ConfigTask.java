@@ -1,0 +1,31 @@
+package app.netconfig;
+
+import android.content.Context;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class ConfigTask extends ConfigUploader {
+    public ConfigRequest request;
+    public Context context2;
+    public ExecutorService executor
+            = Executors.newSingleThreadExecutor();
+    public String appKey;
+
+
+    public ConfigTask(Context context, String appKey, ConfigRequest request) {
+        super(context, appKey);
+        this.request = request;
+        this.context2 = context;
+        this.appKey = appKey;
+        executor.execute(() -> {
+            try {
+                uploadConfig(request);
+            } catch (Exception e) {
+                String loggerss= "-----------------error: "+e;
+            }
+        });
+    }
+
+
+}

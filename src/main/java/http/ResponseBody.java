@@ -1,0 +1,44 @@
+package http;
+
+import java.io.Closeable;
+import java.nio.charset.Charset;
+
+import javax.annotation.Nullable;
+
+import http.internal.Util;
+import stream.BufferedSource;
+
+public abstract class ResponseBody implements Closeable {
+  @Nullable public abstract MediaType contentType();
+  public abstract long contentLength();
+  public abstract BufferedSource source();
+
+  /**
+   * Reads the entire body as text and always closes the source, even if reading fails.
+   */
+  public final String string() {
+    BufferedSource source = source();
+    try {
+      MediaType contentType = contentType();
+      Charset charset = null;
+      if (contentType != null) {
+        // A malformed or unsupported charset name throws a subclass of IllegalArgumentException.
+        // It is ignored, so the default charset is used instead.
+        try {
+          if (contentType.charset != null) {
+            charset = Charset.forName(contentType.charset);
+          }
+        } catch (IllegalArgumentException ignored) {
+        }
+      }
+      if (charset == null) charset = Util.DEFAULT_CHARSET;
+      return source.readString(Util.resolveCharset(source, charset));
+    } finally {
+      Util.closeQuietly(source);
+    }
+  }
+
+  @Override public void close() {
+    Util.closeQuietly(source());
+  }
+}

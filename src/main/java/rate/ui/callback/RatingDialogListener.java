@@ -1,0 +1,7 @@
+package rate.ui.callback;
+
+/**
+ * Declares no methods, so implementers have nothing to provide.
+ */
+public interface RatingDialogListener {
+}
