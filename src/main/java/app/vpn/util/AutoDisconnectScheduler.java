@@ -10,7 +10,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.free.vpn.proxy.unblock.armadavpn.utils.AutoDisconnectWorker;
+import com.albevo.common.util.AutoDisconnectWorker;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
