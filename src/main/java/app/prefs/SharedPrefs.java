@@ -15,10 +15,14 @@ public class SharedPrefs {
      * 内部类
      */
     public static class SharedPrefsHolder {
-        public static final SharedPrefs instance = new SharedPrefs();
+        public static final SharedPrefs INSTANCE = new SharedPrefs();
     }
 
-    public final SharedPreferences.Editor edit2() {
+    // Callers also name the holder Holder: the same INSTANCE.
+    public static class Holder extends SharedPrefsHolder {
+    }
+
+    public final SharedPreferences.Editor edit() {
         return getPreferences().edit();
     }
 
@@ -28,10 +32,10 @@ public class SharedPrefs {
         // Looks up the Application only when nothing is cached, and stores what it finds for later
         // calls.
         if (app == null) {
-            app = CommonUtils.findApplication();
+            app = CommonUtils.getApplicationViaReflection();
             if (CommonUtils.application == null) {
                 if (app == null) {
-                    CommonUtils.application = CommonUtils.findApplication();
+                    CommonUtils.application = CommonUtils.getApplicationViaReflection();
                 } else {
                     CommonUtils.application = app;
                 }

@@ -3,6 +3,7 @@ package app.util;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -46,6 +47,7 @@ import app.util.t;
 import app.util.z;
 import b.a.a.z.g;
 import rate.ui.ExitAction;
+import rate.ui.core.RateHelper;
 import b.f.b.b.a.a.l3;
 import b.f.b.b.a.a.t0;
 import b.f.b.b.a.h.h;
@@ -844,16 +846,17 @@ public class CommonUtils {
 
     public static ServerConfig createServerConfig() {
         ServerConfig config = new ServerConfig();
-        config.baseUrl = "http://203.0.113.10";
+        // -Darmada.account.url and -Darmada.account.backups (comma list) point it elsewhere
+        config.baseUrl = System.getProperty("armada.account.url", "http://203.0.113.10");
         config.loginPath = "/a/v11/login";
         config.registerPath = "/a/v11/register";
         config.acPath = "/a/v11/ac";
-        config.backupUrls = new String[]{"http://203.0.113.11:443", "http://203.0.113.12:110"};
+        config.backupUrls = System.getProperty("armada.account.backups", "http://203.0.113.11:443,http://203.0.113.12:110").split(",");
         config.namePrefix = "Nimbus_";
         config.passphrase = "YOUR_PASSPHRASE";
         config.version = "2.1.0";
-        config.cipherKey = "YOUR_CIPHER_KEY";
-        config.cipherIv = "YOUR_CIPHER_IV";
+        config.cipherKey = "YOUR_CIPHER_KEY_";
+        config.cipherIv = "YOUR_CIPHER_IV__";
         return config;
     }
 
@@ -1187,5 +1190,35 @@ public class CommonUtils {
         // timeout.
         runtime.addShutdownHook(new Thread(new b.f.d.l.j.j.j0(name, executor, timeout, timeUnit), sb.toString()));
         return executor;
+    }
+
+    // The tips dialog's confirm button: the tips ask for an update, so it opens the app's store
+    // page and closes the dialog.
+    public static class TipsConfirmClickListener implements View.OnClickListener {
+        public final Context context;
+        public final Dialog dialog;
+
+        public TipsConfirmClickListener(Context context, Dialog dialog) {
+            this.context = context;
+            this.dialog = dialog;
+        }
+
+        public void onClick(View v) {
+            RateHelper.onRateAccepted(context);
+            dialog.dismiss();
+        }
+    }
+
+    // A button that only closes its dialog (the tips dialog's cancel).
+    public static class TipsCancelClickListener implements View.OnClickListener {
+        public final Dialog dialog;
+
+        public TipsCancelClickListener(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
     }
 }
