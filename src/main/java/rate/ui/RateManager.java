@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class RateManager {
 
     public final Context appContext;  // 上下文
-    public RatingDialog.Builder dialogBuilder;  // 对话框构造器
+    public RatingDialog.Options dialogBuilder;  // 对话框构造器
     public static RateManager instance;  // 单例对象
 
     // 对话框设置
@@ -25,7 +25,7 @@ public class RateManager {
 
     public RateManager(Context context) {
         this.appContext = context.getApplicationContext();  // 上下文
-        this.dialogBuilder = new RatingDialog.Builder(context.getApplicationContext());  // 创建对话框构造器
+        this.dialogBuilder = new RatingDialog.Options(context.getApplicationContext());  // 创建对话框构造器
     }
 
     /**

@@ -20,12 +20,12 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import rate.ui.DotsAnimator;
-import rate.ui.core.HighRatingHandler;
-import rate.ui.core.LowRatingHandler;
+import rate.ui.RatingDialogListenerImpl;
+import rate.ui.RatingEventListenerImpl;
 import rate.ui.core.RateHelper;
 import rate.ui.RateManager;
 import rate.ui.StarAnimator;
-import rate.ui.core.callback.LowRatingListener;
+import rate.ui.callback.RatingEventListener;
 import rate.ui.callback.RatingCallback;
 import rate.ui.callback.RatingDialogListener;
 
@@ -54,8 +54,7 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
     public StarAnimator animHelper;
     public int[] starResIds;
     public boolean thresholdReached = true;
-    public RatingDialog(Context context, Options options,
-            HighRatingHandler highRatingHandler) {
+    public RatingDialog(Context context, Options options) {
         super(context);
         this.context = context;
         this.options = options;
@@ -78,12 +77,12 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
         // 3, 4 and 5.
         if (star >= threshold) {
             thresholdReached = true;
-            // The handler is created lazily. A handler set in Options must be a HighRatingHandler,
+            // The handler is created lazily. A handler set in Options must be a RatingDialogListenerImpl,
             // or the cast below throws ClassCastException.
             if (options.positiveHandler == null) {
-                options.positiveHandler = new HighRatingHandler(this);
+                options.positiveHandler = new RatingDialogListenerImpl(this);
             }
-            HighRatingHandler positiveHandler = (HighRatingHandler) options.positiveHandler;
+            RatingDialogListenerImpl positiveHandler = (RatingDialogListenerImpl) options.positiveHandler;
             RateHelper.onRateAccepted(positiveHandler.dialog.context);
             SharedPreferences.Editor clickEditor = positiveHandler.dialog.context
                     .getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
@@ -93,12 +92,12 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
 
         } else {
             thresholdReached = false;
-            // Same rule as the high path: a preset negativeHandler must be a LowRatingHandler for
+            // Same rule as the high path: a preset negativeHandler must be a RatingEventListenerImpl for
             // the cast to succeed.
             if (options.negativeHandler == null) {
-                options.negativeHandler = new LowRatingHandler(this);
+                options.negativeHandler = new RatingEventListenerImpl(this);
             }
-            ((LowRatingHandler) options.negativeHandler).dialog.cancel();
+            ((RatingEventListenerImpl) options.negativeHandler).dialog.cancel();
         }
         // The listener runs after the handler has cancelled the dialog. It receives the 1-based
         // star and whether the threshold was met.
@@ -115,18 +114,18 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
                 || id == R.id.dialog_rating_star_five) {
             // The idle star animation is ended before the dots start, so only one animator drives
             // the star views at a time.
-            animHelper.circleView.setVisibility(View.INVISIBLE);
+            animHelper.centerView.setVisibility(View.INVISIBLE);
             if (animHelper.mainAnimator != null) {
                 animHelper.mainAnimator.end();
             }
-            if (animHelper.extraAnimator != null) {
-                animHelper.extraAnimator.end();
+            if (animHelper.scaleSet != null) {
+                animHelper.scaleSet.end();
             }
             // This relies on stars holding the views in order one to five, as built in onCreate.
             // Tapping the third star passes 3.
             DotsAnimator dotsAnimator = new DotsAnimator(stars, stars.indexOf(v) + 1, starResIds);
             dotsAnimator.listener = this;
-            dotsAnimator.animator.start();
+            dotsAnimator.animatorSet.start();
         }
     }
 
@@ -182,12 +181,12 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The animators are ended on dismiss so they stop driving views of a window that is gone.
-        animHelper.circleView.setVisibility(View.INVISIBLE);
+        animHelper.centerView.setVisibility(View.INVISIBLE);
         if (animHelper.mainAnimator != null) {
             animHelper.mainAnimator.end();
         }
-        if (animHelper.extraAnimator != null) {
-            animHelper.extraAnimator.end();
+        if (animHelper.scaleSet != null) {
+            animHelper.scaleSet.end();
         }
     }
 
@@ -230,7 +229,7 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
         public int starCount = 5;
         public Drawable iconOverride;
         public RatingDialogListener positiveHandler;
-        public LowRatingListener negativeHandler;
+        public RatingEventListener negativeHandler;
         public RatingCallback resultListener;
 
         public Options(Context context) {

@@ -33,8 +33,7 @@ public class ShareDialog extends AppCompatDialog implements View.OnClickListener
 
     public Options options;
 
-    public ShareDialog(Context context, Options options,
-            ShareDialogArgs args) {
+    public ShareDialog(Context context, Options options) {
         super(context);
         this.context = context;
         this.options = options;

@@ -1,0 +1,7 @@
+package rate.ui.callback;
+
+/**
+ * The low-rating handler's type; declares no methods, like RatingDialogListener.
+ */
+public interface RatingEventListener {
+}
