@@ -2,7 +2,8 @@ package http;
 
 import javax.annotation.Nullable;
 
-import stream.BufferedSource;
+import okhttp3.MediaType;
+import okio.BufferedSource;
 
 /**
  * Returns exactly the values given at construction; contentType may be null.

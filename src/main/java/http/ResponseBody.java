@@ -1,12 +1,15 @@
 package http;
 
 import java.io.Closeable;
+import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.annotation.Nullable;
 
-import http.internal.Util;
-import stream.BufferedSource;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 public abstract class ResponseBody implements Closeable {
   @Nullable public abstract MediaType contentType();
@@ -16,7 +19,7 @@ public abstract class ResponseBody implements Closeable {
   /**
    * Reads the entire body as text and always closes the source, even if reading fails.
    */
-  public final String string() {
+  public final String string() throws IOException {
     BufferedSource source = source();
     try {
       MediaType contentType = contentType();
@@ -25,14 +28,14 @@ public abstract class ResponseBody implements Closeable {
         // A malformed or unsupported charset name throws a subclass of IllegalArgumentException.
         // It is ignored, so the default charset is used instead.
         try {
-          if (contentType.charset != null) {
-            charset = Charset.forName(contentType.charset);
+          if (contentType.charset() != null) {
+            charset = contentType.charset();
           }
         } catch (IllegalArgumentException ignored) {
         }
       }
-      if (charset == null) charset = Util.DEFAULT_CHARSET;
-      return source.readString(Util.resolveCharset(source, charset));
+      if (charset == null) charset = StandardCharsets.UTF_8;
+      return source.readString(Util.bomAwareCharset(source, charset));
     } finally {
       Util.closeQuietly(source);
     }

@@ -35,7 +35,7 @@ public class ConfigStore implements ConfigSource {
             String wrapped = prefs.getString("W2C5R8", null);
             String json = null;
             if (wrapped != null) {
-                json = AesCipher.decrypt(wrapped, "YOUR_AES_KEY", "YOUR_AES_IV");
+                json = AesCipher.decrypt(wrapped, "YOUR_AES_IV_16B_", "YOUR_AES_KEY_16B");
             }
             if (json != null) {
                 try {

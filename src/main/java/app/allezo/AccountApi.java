@@ -8,21 +8,20 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.provider.Settings;
 
+import app.config.ServerConfig;
 import app.util2.CommonUtils;
 import app.vpn.network.TlsSocketFactory;
 
 import com.flashsocket.vpn.wine.utils.Utils;
 
-import http.c0;
-import http.e0;
-import http.i;
-import http.o;
-import http.t;
-import http.u;
-import http.w;
-import http.x;
-import http.z;
-import e.f0.c_2;
+import okhttp3.Call;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,60 +35,59 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AccountApi {
-    public final t mediaType = t.b("application/octet-stream");
-    public u client;
+    public final MediaType mediaType = MediaType.parse("application/octet-stream");
+    public OkHttpClient client;
 
     public AccountApi() {
-        u.b_2 builder = new u.b_2();
-        u baseClient = new u(builder);
-        builder = new u.b_2(baseClient);
-        builder.y = c_2.a("timeout", 10, TimeUnit.SECONDS);
-        builder.A = c_2.a("timeout", 10, TimeUnit.SECONDS);
-        builder.z = c_2.a("timeout", 10, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient baseClient = builder.build();
+        builder = baseClient.newBuilder();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
         // force TLS 1.2 on API levels below 22
         if (Build.VERSION.SDK_INT < 22) {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
-                builder.a(new TlsSocketFactory(sslContext.getSocketFactory()));
-                i.a_2 specBuilder = new i.a_2(i.g_3);
-                specBuilder.a(new e0[]{e0.TLS_1_2});
-                i spec = new i(specBuilder);
-                List<i> specs = new ArrayList<>();
+                builder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()));
+                ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                specBuilder.tlsVersions(new TlsVersion[]{TlsVersion.TLS_1_2});
+                ConnectionSpec spec = specBuilder.build();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(spec);
-                specs.add(i.h);
-                specs.add(i.i);
-                builder.d = c_2.a(specs);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                builder.connectionSpecs(specs);
             } catch (Exception ignored) {
             }
         }
-        this.client = new u(builder);
+        this.client = builder.build();
     }
 
-    public final String post(String rawUrl, String rawData, AccountConfig config) throws IOException {
-        final String encryptedRawData = AesCodec.encrypt(rawData, config.iv, config.key);
+    public final String post(String rawUrl, String rawData, ServerConfig config) throws IOException {
+        final String encryptedRawData = AesCodec.encrypt(rawData, config.cipherIv, config.cipherKey);
         if (encryptedRawData == null) {
             return null;
         }
-        z body = z.a(this.mediaType, encryptedRawData);
-        x.a_2 builder = new x.a_2();
-        builder.a("Content-Type", "application/octet-stream");
-        builder.a("Content-Length", String.valueOf(encryptedRawData.length()));
-        builder.a(rawUrl);
-        builder.a("POST", body);
-        x request = builder.a();
-        w call = new w(client, request, false);
-        call.d = ((o) client.g).a;
-        final c0 responseBody = call.a().g;
+        RequestBody body = RequestBody.create(this.mediaType, encryptedRawData);
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("Content-Type", "application/octet-stream");
+        builder.addHeader("Content-Length", String.valueOf(encryptedRawData.length()));
+        builder.url(rawUrl);
+        builder.method("POST", body);
+        Request request = builder.build();
+        Call call = client.newCall(request);
+        final ResponseBody responseBody = call.execute().body();
         if (responseBody == null) {
             return null;
         }
-        return responseBody.n();
+        return responseBody.string();
     }
 
-    public final boolean register(Context ctx, SharedPreferences prefs, String baseUrl, AccountConfig config) {
+    public final boolean register(Context ctx, SharedPreferences prefs, String baseUrl, ServerConfig config) {
         String deviceId = deviceId(ctx, config);
-        String accessPoint = baseUrl + config.saltB;
+        String accessPoint = baseUrl + config.registerPath;
         String pwd = new StringBuilder(Utils.md5Hex(deviceId + "PWD_SALT").substring(6, 15)).reverse().toString();
         long timestamp = CommonUtils.now();
         String model = Utils.getDeviceName();
@@ -102,7 +100,7 @@ public final class AccountApi {
         builder.append("\", \"pwd\": \"");
         builder.append(pwd);
         builder.append("\", \"av\": \"");
-        builder.append(config.appVersion);
+        builder.append(config.version);
         builder.append("\", \"de\": \"");
         builder.append(model);
         builder.append("\", \"l\": \"");
@@ -149,9 +147,9 @@ public final class AccountApi {
         return false;
     }
 
-    public final boolean handleResponse(final SharedPreferences prefs, final Context ctx, final String response, AccountConfig config) throws JSONException {
+    public final boolean handleResponse(final SharedPreferences prefs, final Context ctx, final String response, ServerConfig config) throws JSONException {
         if (response == null) return false;
-        final String decrypted = AesCodec.decrypt(response, config.iv, config.key);
+        final String decrypted = AesCodec.decrypt(response, config.cipherIv, config.cipherKey);
         if (decrypted == null) return false;
 
         final JSONObject json = new JSONObject(decrypted);
@@ -161,25 +159,25 @@ public final class AccountApi {
         return SessionStore.saveSession(prefs, ctx, json);
     }
 
-    public boolean requestWithFallback(Context ctx, SharedPreferences prefs, String clientName, AccountConfig config) {
-        if (sendRequest(prefs, ctx, clientName, config.defaultUrl, config)) return true;
+    public boolean requestWithFallback(Context ctx, SharedPreferences prefs, String clientName, ServerConfig config) {
+        if (sendRequest(prefs, ctx, clientName, config.baseUrl, config)) return true;
         String pickedServer = pickBaseUrl(prefs, config);
         return sendRequest(prefs, ctx, clientName, pickedServer, config);
     }
 
-    public boolean registerWithFallback(Context ctx, SharedPreferences prefs, AccountConfig config) {
-        if (register(ctx, prefs, config.defaultUrl, config)) return true;
+    public boolean registerWithFallback(Context ctx, SharedPreferences prefs, ServerConfig config) {
+        if (register(ctx, prefs, config.baseUrl, config)) return true;
         String pickedServer = pickBaseUrl(prefs, config);
         return register(ctx, prefs, pickedServer, config);
     }
 
-    public final String pickBaseUrl(SharedPreferences prefs, AccountConfig config) {
-        final String picked = config.baseUrls[Utils.randomInRange(0, config.baseUrls.length - 1)];
-        return picked != null ? picked : prefs.getString("baseUrl", config.defaultUrl);
+    public final String pickBaseUrl(SharedPreferences prefs, ServerConfig config) {
+        final String picked = config.backupUrls[Utils.randomInRange(0, config.backupUrls.length - 1)];
+        return picked != null ? picked : prefs.getString("baseUrl", config.baseUrl);
     }
 
-    public final boolean sendRequest(SharedPreferences prefs, Context ctx, String clientName, String baseUrl, AccountConfig config) {
-        final String accessPoint = baseUrl + config.saltA;
+    public final boolean sendRequest(SharedPreferences prefs, Context ctx, String clientName, String baseUrl, ServerConfig config) {
+        final String accessPoint = baseUrl + config.loginPath;
         final String pwd = new StringBuilder(Utils.md5Hex(clientName + "PWD_SALT").substring(6, 15)).reverse().toString();
         final String model = Utils.getDeviceName();
         final long timestamp = CommonUtils.now();
@@ -190,7 +188,7 @@ public final class AccountApi {
         builder.append("\", \"pwd\": \"");
         builder.append(pwd);
         builder.append("\", \"av\": \"");
-        CommonUtils.appendFourTo(builder, config.appVersion, "\", \"de\": \"", model, "\", \"ts\": \"");
+        CommonUtils.appendFourTo(builder, config.version, "\", \"de\": \"", model, "\", \"ts\": \"");
         builder.append(timestamp);
         builder.append("\", \"inf\": \"");
         builder.append(ctx.getPackageManager().getInstallerPackageName(ctx.getPackageName()));
@@ -209,12 +207,12 @@ public final class AccountApi {
         return false;
     }
 
-    public final String deviceId(Context ctx, AccountConfig config) {
-        return config.deviceIdPrefix + Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+    public final String deviceId(Context ctx, ServerConfig config) {
+        return config.namePrefix + Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public final String sign(String clientName, long timestamp, AccountConfig config) {
-        return Utils.md5Hex(CommonUtils.newBuilderFrom(clientName).append(config.signSalt).append(timestamp).toString());
+    public final String sign(String clientName, long timestamp, ServerConfig config) {
+        return Utils.md5Hex(CommonUtils.newBuilderFrom(clientName).append(config.passphrase).append(timestamp).toString());
     }
 
     public static String getLocaleCode() {

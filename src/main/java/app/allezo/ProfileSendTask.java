@@ -3,15 +3,17 @@ package app.allezo;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.config.ServerConfig;
+
 import app.vpn.network.NetworkTask;
 
 public class ProfileSendTask extends NetworkTask {
     public final AccountApi account;
     public final SharedPreferences prefs;
     public final String token;
-    public final AccountConfig config;
+    public final ServerConfig config;
 
-    public ProfileSendTask(AccountApi accountApi, Context context, SharedPreferences prefs, String token, AccountConfig config) {
+    public ProfileSendTask(AccountApi accountApi, Context context, SharedPreferences prefs, String token, ServerConfig config) {
         super(context);
         this.account = accountApi;
         this.prefs = prefs;

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import app.config.ServerConfig;
+
 public class ServerCheckTask extends AsyncTask<Void, Void, Boolean> {
     public final AccountApi account;
     public final Context context;
     public final SharedPreferences prefs;
-    public final AccountConfig config;
+    public final ServerConfig config;
 
-    public ServerCheckTask(AccountApi accountApi, Context context, SharedPreferences prefs, AccountConfig config) {
+    public ServerCheckTask(AccountApi accountApi, Context context, SharedPreferences prefs, ServerConfig config) {
         this.account = accountApi;
         this.context = context;
         this.prefs = prefs;

@@ -6,17 +6,16 @@ import android.os.Build;
 import app.util2.CommonUtils;
 import app.ads.ConfigStore;
 
-import http.a0;
-import http.e0;
-import http.i;
-import http.o;
-import http.t;
-import http.u;
-import http.w;
-import http.x;
-import http.z;
-import e.f0.c_2;
+import okhttp3.Call;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -27,35 +26,35 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ConfigUploader extends ConfigStore {
-    public final t mediaType = t.b("application/octet-stream");
-    public u client;
+    public final MediaType mediaType = MediaType.parse("application/octet-stream");
+    public OkHttpClient client;
 
     public ConfigUploader(Context context, String appKey) {
         super(context, appKey);
-        u.b_2 builder = new u.b_2();
-        u baseClient = new u(builder);
-        builder = new u.b_2(baseClient);
-        builder.y = c_2.a("timeout", 10, TimeUnit.SECONDS);
-        builder.A = c_2.a("timeout", 10, TimeUnit.SECONDS);
-        builder.z = c_2.a("timeout", 10, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient baseClient = builder.build();
+        builder = baseClient.newBuilder();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
         // force TLS 1.2 on API levels below 22
         if (Build.VERSION.SDK_INT < 22) {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
-                builder.a(new Tls12SocketFactory(sslContext.getSocketFactory()));
-                i.a_2 specBuilder = new i.a_2(i.g_3);
-                specBuilder.a(new e0[]{e0.TLS_1_2});
-                i spec = new i(specBuilder);
-                List<i> specs = new ArrayList<>();
+                builder.sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()));
+                ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                specBuilder.tlsVersions(new TlsVersion[]{TlsVersion.TLS_1_2});
+                ConnectionSpec spec = specBuilder.build();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(spec);
-                specs.add(i.h);
-                specs.add(i.i);
-                builder.d = c_2.a(specs);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                builder.connectionSpecs(specs);
             } catch (Exception ignored) {
             }
         }
-        this.client = new u(builder);
+        this.client = builder.build();
     }
 
     public void uploadConfig(ConfigRequest req) throws JSONException {
@@ -91,7 +90,7 @@ public abstract class ConfigUploader extends ConfigStore {
                 task.context2.getSharedPreferences("electricity_config_data", Context.MODE_PRIVATE).edit().putString("W2C5R8", encryptedCache).apply();
             } catch (JSONException e) {
                 String loggerss = "-----------------configResponse error: " + e;
-                ConfigStore.loadFallbackConfig(task.context2, task.appKey);
+                ConfigStore.loadFromAssets(task.context2, task.appKey);
             }
         }
     }
@@ -101,20 +100,24 @@ public abstract class ConfigUploader extends ConfigStore {
         if (encryptedRawData == null) {
             return null;
         }
-        z body = z.a(this.mediaType, encryptedRawData);
-        x.a_2 builder = new x.a_2();
-        builder.a("Content-Type", "application/octet-stream");
-        builder.a("Content-Length", String.valueOf(encryptedRawData.length()));
-        builder.a(url);
-        builder.a("POST", body);
-        x request = builder.a();
-        w call = new w(client, request, false);
-        call.d = ((o) client.g).a;
-        a0 response = call.a();
-        if (response.g == null || response.c != 200) {
+        RequestBody body = RequestBody.create(this.mediaType, encryptedRawData);
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("Content-Type", "application/octet-stream");
+        builder.addHeader("Content-Length", String.valueOf(encryptedRawData.length()));
+        builder.url(url);
+        builder.method("POST", body);
+        Request request = builder.build();
+        Call call = client.newCall(request);
+        try {
+            Response response = call.execute();
+            if (response.body() == null || response.code() != 200) {
+                return null;
+            }
+            return response.body().string();
+        } catch (IOException e) {
+            // unreachable or cut off: null, as for any failed post, so the fallback URL is tried
             return null;
         }
-        return response.g.n();
     }
 
 }

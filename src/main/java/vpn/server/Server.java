@@ -98,11 +98,11 @@ public class Server implements Comparable<Server>, Serializable {
 
     @Override
     public String toString() {
-        StringBuilder builder = CommonUtils.newBuilder("Server{ip='");
-        CommonUtils.appendParts(builder, ip, '\'', ", countryCode='");
-        CommonUtils.appendParts(builder, countryCode, '\'', ", countryName='");
-        CommonUtils.appendParts(builder, countryName, '\'', ", cityName='");
-        CommonUtils.appendParts(builder, cityName, '\'', ", pingTime=");
+        StringBuilder builder = CommonUtils.newBuilderFrom("Server{ip='");
+        CommonUtils.appendCharSeq(builder, ip, '\'', ", countryCode='");
+        CommonUtils.appendCharSeq(builder, countryCode, '\'', ", countryName='");
+        CommonUtils.appendCharSeq(builder, countryName, '\'', ", cityName='");
+        CommonUtils.appendCharSeq(builder, cityName, '\'', ", pingTime=");
         return builder.append(pingTime).append(", vip=").append(vip).append(", count=").append(count).append(", sid='")
                 .append(sid).append('\'').append('}').toString();
     }

@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Where the ad placements come from; ConfigStore is the one source.
+ */
+public interface ConfigSource {
+}
