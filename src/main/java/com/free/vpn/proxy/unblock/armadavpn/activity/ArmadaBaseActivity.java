@@ -6,7 +6,7 @@ import android.view.InflateException;
 
 import androidx.annotation.Nullable;
 
-import com.helper.android.util.CommonUtils;
+import app.util.CommonUtils;
 import com.albevo.common.BaseActivity;
 
 /**

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.free.vpn.proxy.unblock.armadavpn.R;
-import com.helper.android.util.CommonUtils;
+import app.util.CommonUtils;
 import com.albevo.common.activity.ShareActivity;
 
 /**

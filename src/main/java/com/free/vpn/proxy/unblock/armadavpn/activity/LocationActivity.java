@@ -16,15 +16,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.free.vpn.proxy.unblock.armadavpn.R;
 import com.free.vpn.proxy.unblock.armadavpn.adapter.LocationAdapter;
 import com.google.gson.Gson;
-import com.helper.android.util.CommonUtils;
+import app.util.CommonUtils;
 import app.allezo.AccountApi;
-import com.network.account.api.AccountConfig;
+import app.config.ServerConfig;
 import vpn.server.Server;
 import com.network.core.base.task.ContextTask;
 import app.prefs.SharedPrefs;
 import com.tunnel.vpn.client.app.lib.ping.PingManager;
 import com.tunnel.vpn.client.app.lib.ping.PingResult;
-import com.tunnel.vpn.client.app.lib.server.ServerLoader;
+import vpn.server.ServerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class LocationActivity extends ArmadaBaseActivity implements PingManager.
      */
     public static void refreshOnUiThread(LocationActivity activity) {
         activity.runOnUiThread(() -> {
-            activity.locations = ServerLoader.loadServers(activity.getApplicationContext(), activity.prefs);
+            activity.locations = ServerManager.getServers(activity.getApplicationContext(), activity.prefs);
             activity.adapter.servers = activity.locations;
             activity.adapter.computeAllFull();
             activity.adapter.notifyDataSetChanged();
@@ -79,7 +79,7 @@ public class LocationActivity extends ArmadaBaseActivity implements PingManager.
     @Override
     public void initView() {
         this.prefs = getApplicationContext().getSharedPreferences("VPNSelfPrefs", Context.MODE_PRIVATE);
-        this.locations = ServerLoader.loadServers(this.getApplicationContext(), this.prefs);
+        this.locations = ServerManager.getServers(this.getApplicationContext(), this.prefs);
         this.recyclerView = findViewById(R.id.server_recycler_view);
         this.swipeRefresh = findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimaryDark);
@@ -195,17 +195,16 @@ public class LocationActivity extends ArmadaBaseActivity implements PingManager.
         @Override
         public Long doInBackground(Void... params) {
             AccountApi api = new AccountApi();
-            AccountConfig config = CommonUtils.createDefaultConfig();
+            ServerConfig config = CommonUtils.createServerConfig();
             if (userName == null) {
                 if (api.registerWithFallback(context, activity.prefs, config)) {
+                    // the account call has stored the new list (ServerManager.updateServers)
                     refreshOnUiThread(activity);
-                    ServerLoader.saveServers(activity.locations, activity.prefs);
                     return 1L;
                 }
             } else {
                 if (api.requestWithFallback(context, activity.prefs, userName, config)) {
                     refreshOnUiThread(activity);
-                    ServerLoader.saveServers(activity.locations, activity.prefs);
                     return 1L;
                 }
             }

@@ -132,8 +132,8 @@ public class ProxyFilterActivity extends ArmadaBaseActivity {
         public final void updateCountViews() {
             String proxied = proxiedApps.size() + " Apps";
             String unproxied = unproxiedApps.size() + " Apps";
-            unproxiedCountView.setText(proxied);
-            proxiedCountView.setText(unproxied);
+            unproxiedCountView.setText(unproxied);
+            proxiedCountView.setText(proxied);
         }
 
         @Override
