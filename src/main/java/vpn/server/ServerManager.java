@@ -164,7 +164,8 @@ public class ServerManager {
             try {
                 final JSONObject jsonObject = source.getJSONObject(i);
                 final Server server = new Server();
-                server.setIp(jsonObject.getString("ip"));
+                // -Darmada.vpn.host points every listed server at that host (runs on this machine)
+                server.setIp(System.getProperty("armada.vpn.host", jsonObject.getString("ip")));
                 server.setCityName(jsonObject.getString("ci"));
                 server.setCountryCode(jsonObject.getString("co"));
                 server.setCountryName(jsonObject.getString("con"));

@@ -27,7 +27,7 @@ public class LoginWaitTask extends TimerTask {
         if (!(this.activity.startCount < 5 && userName == null)) {
             // The start is posted through mainHandler rather than run on the timer thread.
             this.activity.mainHandler.post(() -> {
-                MainActivity.startVpnServiceDeferred(this.activity);
+                this.activity.startVpnService();
             });
             this.timer.cancel();
             this.timer.purge();

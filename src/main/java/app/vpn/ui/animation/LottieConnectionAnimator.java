@@ -16,11 +16,11 @@ public class LottieConnectionAnimator {
      */
     public final Animator.AnimatorListener animationListener = new AnimatorListenerAdapter() {
         public void onAnimationEnd(Animator animation) {
-            animationView.e.c.b_4.remove(this);
-            animationView.e.a("CONNECTING_START", "CONNECTING_END",false);
+            animationView.removeAnimatorListener(this);
+            animationView.setMinAndMaxFrame("CONNECTING_START", "CONNECTING_END",false);
             animationView.setRepeatCount(-1);
             animationView.setSpeed(0.8f);
-            animationView.e();
+            animationView.playAnimation();
         }
     };
 
@@ -37,13 +37,13 @@ public class LottieConnectionAnimator {
      * ends.
      */
     public void playTransition(boolean connecting) {
-        animationView.a(animationListener);
+        animationView.addAnimatorListener(animationListener);
         if (!connecting) {
-            animationView.e.a("DISCONNECT_START", "DISCONNECT_START", false);
+            animationView.setMinAndMaxFrame("DISCONNECT_START", "DISCONNECT_START", false);
         } else {
-            animationView.e.a("CONNECTED_START", "CONNECTED_START",false);
+            animationView.setMinAndMaxFrame("CONNECTED_START", "CONNECTED_START",false);
         }
         animationView.setRepeatCount(0);
-        animationView.e();
+        animationView.playAnimation();
     }
 }

@@ -9,7 +9,7 @@ import androidx.multidex.MultiDex;
 import b.f.b.b.a.e.b_2;
 import b.f.b.b.a.e.d_2;
 
-import com.helper.android.util.CommonUtils;
+import app.util.CommonUtils;
 import com.network.core.base.security.SecurityProvider;
 import com.shared.app.BaseApplication;
 import app.vpn.util.VpnUtils;

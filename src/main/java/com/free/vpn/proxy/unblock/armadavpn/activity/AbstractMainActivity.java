@@ -13,15 +13,15 @@ import app.ads.ActivityRef;
 import app.ads.AdState;
 import app.ads.InterstitialController;
 import app.ads.InterstitialManager;
-import com.ads.mediation.loader.config.ConfigRequest;
+import app.netconfig.ConfigRequest;
 import app.netconfig.ConfigTask;
 import com.flashsocket.vpn.wine.utils.Utils;
 import com.free.vpn.proxy.unblock.armadavpn.R;
 import com.free.vpn.proxy.unblock.armadavpn.proxy.ArmadaCharonVpnService;
 import com.google.android.gms.ads.MobileAds;
-import com.helper.android.util.CommonUtils;
+import app.util.CommonUtils;
 import com.ironsource.mediationsdk.IronSource;
-import com.network.account.api.AccountConfig;
+import app.config.ServerConfig;
 import app.allezo.SessionStore;
 import app.prefs.SharedPrefs;
 import app.vpn.util.VpnUtils;
@@ -135,6 +135,17 @@ public abstract class AbstractMainActivity extends AppCompatActivity {
 
     public abstract void onTimerFinished();
 
+    /**
+     * The ActivityRef the ad code reports back to: it holds this activity.
+     */
+    public static class AdHost implements ActivityRef {
+        public final AbstractMainActivity activity;
+
+        public AdHost(AbstractMainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,24 +166,23 @@ public abstract class AbstractMainActivity extends AppCompatActivity {
             IronSource.init(this, appKey, () -> interstitialLoaded = true, IronSource.AD_UNIT.INTERSTITIAL);
         }
         Context applicationContext = getApplicationContext();
-        ActivityRef activityRef = new ActivityRef() {
-        };
+        ActivityRef activityRef = new AdHost(this);
         Context configContext = getApplicationContext();
         ConfigRequest request = new ConfigRequest();
-        request.version = "2.1.0";
-        AccountConfig config = CommonUtils.createDefaultConfig();
-        String[] backupBaseUrls = config.backupBaseUrls;
-        // config.backupBaseUrls must hold at least one entry. One is picked at random per activity
+        request.appVersion = "2.1.0";
+        ServerConfig config = CommonUtils.createServerConfig();
+        String[] backupBaseUrls = config.backupUrls;
+        // config.backupUrls must hold at least one entry. One is picked at random per activity
         // creation.
-        request.backupUrl = backupBaseUrls[Utils.randomInt(0, backupBaseUrls.length - 1)] + config.path;
-        request.url = config.baseUrl + config.path;
+        request.fallbackUrl = backupBaseUrls[Utils.randomInt(0, backupBaseUrls.length - 1)] + config.acPath;
+        request.primaryUrl = config.baseUrl + config.acPath;
         request.packageName = getPackageName();
-        request.clientInfo = Utils.getClientInfo(getApplicationContext());
-        request.clientId = config.clientId;
-        request.clientKey = config.clientKey;
+        request.installer = Utils.getClientInfo(getApplicationContext());
+        request.aesIv = config.cipherIv;
+        request.aesKey = config.cipherKey;
         new Date().getTime();
         // The device id is the config prefix followed by the Settings.Secure "android_id" value.
-        request.deviceId = config.devicePrefix
+        request.name = config.namePrefix
                 + Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
         ConfigTask configTask = new ConfigTask(configContext, "release.ads.json", request);
         adLoader = new InterstitialManager(applicationContext, activityRef, configTask);

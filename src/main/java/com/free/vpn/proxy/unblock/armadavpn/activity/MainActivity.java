@@ -65,7 +65,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import b.f.e.j;
+import com.google.gson.Gson;
 import app.ads.AdState;
 import app.ads.InterstitialManager;
 import app.ads.listeners.LoginWaitTask;
@@ -74,25 +74,24 @@ import app.vpn.ui.animation.LottieConnectionAnimator;
 import app.vpn.ui.animation.ProgressAnimator;
 import lib.app.client.vpn.mobile.main.intro.material.listener.IntroListener;
 import lib.app.client.vpn.mobile.main.intro.material.shape.FocusType;
-import lib.app.client.vpn.mobile.main.ping.PingCache;
-import lib.app.client.vpn.mobile.main.ping.ServerWatcher;
+import com.tunnel.vpn.client.app.lib.ping.PingManager;
+import com.tunnel.vpn.client.app.lib.ping.PingResult;
 import app.vpn.util.AutoDisconnectScheduler;
 import app.vpn.util.ConnectionState;
 import app.vpn.util.VpnState;
 import app.vpn.util.VpnUtils;
-import lib.common.base.util.CommonUtils;
-import lib.common.base.util.DismissClickListener;
+import app.util.CommonUtils;
 import rate.ui.DialogCancelListener;
 import rate.ui.RateManager;
 import app.prefs.SharedPrefs;
 import app.allezo.AccountApi;
-import lib.vpn.account.api.AccountConfig;
+import app.config.ServerConfig;
 import app.allezo.ProfileSendTask;
 import app.allezo.ServerCheckTask;
 import app.allezo.SessionStore;
 import vpn.server.Server;
 import vpn.server.ServerManager;
-import lib.vpn.core.tunnel.service.TunnelService;
+import lib.vpn.ipsec.android.logic.VpnStateService;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.flashsocket.vpn.wine.utils.Utils;
@@ -124,7 +123,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AbstractMainActivity implements
         NavigationView.OnNavigationItemSelectedListener,
-        View.OnClickListener, ProgressAnimator.ProgressCallback, TunnelService.TunnelListener, IntroListener {
+        View.OnClickListener, ProgressAnimator.ProgressCallback, VpnStateService.TunnelListener, IntroListener {
     /**
      * These static fields outlive a recreated activity within the same process. Retry count, click
      * debounce, attempt start time, attempt marker and ping work id carry over.
@@ -132,7 +131,7 @@ public class MainActivity extends AbstractMainActivity implements
     public static int retryCount;
     public GuideAnimation firstConnectGuide;
     public GuideAnimation settingGuide;
-    public TunnelService vpnService;
+    public VpnStateService vpnService;
     public ProgressAnimator progressAnimator;
     public LottieConnectionAnimator connectAnimator;
     public Button connectButton;
@@ -152,14 +151,16 @@ public class MainActivity extends AbstractMainActivity implements
     public static int connectResultState = -1;
     public String firstUseMark;
     public static UUID pingWorkId;
+    /** Ticks LoginWaitTask has waited for a user name. */
+    public int startCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Registers the server watcher before the view is built, so server list updates from
         // fetchServerList just below reach it.
-        ServerWatcher.appContext = getApplicationContext().getApplicationContext();
-        ServerManager.listeners.add(ServerWatcher.ServerWatcherHolder.instance);
-        ServerWatcher.ServerWatcherHolder.instance.startWatching();
+        PingManager.appContext = getApplicationContext().getApplicationContext();
+        ServerManager.listeners.add(PingManager.PingHolder.INSTANCE);
+        PingManager.PingHolder.INSTANCE.startPing();
 
         // Runs before super.onCreate. It only needs the application context and preferences.
         fetchServerList();
@@ -334,16 +335,16 @@ public class MainActivity extends AbstractMainActivity implements
 
         /* Record install date and launch count for the rate dialog. */
         RateManager rateManager = RateManager.getInstance(getApplicationContext());
-        rateManager.requiredConnectCount = 2;
+        rateManager.requiredConnects = 2;
         // The install date is written only once, when no date is stored yet.
-        if (rateManager.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
+        if (rateManager.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                 .getLong("android_rate_install_date", 0L) == 0L) {
-            SharedPreferences.Editor installEditor = rateManager.context
+            SharedPreferences.Editor installEditor = rateManager.appContext
                     .getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
             installEditor.putLong("android_rate_install_date", new Date().getTime());
             installEditor.apply();
         }
-        Context rateContext = rateManager.context;
+        Context rateContext = rateManager.appContext;
         // The launch count goes up by one on every onCreate, including recreation of this
         // activity.
         int launchTimes = rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
@@ -422,7 +423,7 @@ public class MainActivity extends AbstractMainActivity implements
                     // chain.
                     if (workInfo.getState() == WorkInfo.State.SUCCEEDED || workInfo.getState() == WorkInfo.State.FAILED) {
                         schedulePingWork();
-                        ServerWatcher.ServerWatcherHolder.instance.refreshStatus();
+                        PingManager.PingHolder.INSTANCE.startPing();
                     }
                     // 如果任务完成或失败，移除观察者
                     if (workInfo.getState().isFinished()) {
@@ -459,8 +460,8 @@ public class MainActivity extends AbstractMainActivity implements
         // CONNECTING counts as connected here, so callers treat an attempt in progress like a live
         // tunnel.
         return this.vpnService != null &&
-                (this.vpnService.state == TunnelService.TunnelState.CONNECTED
-                        || this.vpnService.state == TunnelService.TunnelState.CONNECTING
+                (this.vpnService.state == VpnStateService.ConnectionState.CONNECTED
+                        || this.vpnService.state == VpnStateService.ConnectionState.CONNECTING
                 );
     }
 
@@ -510,15 +511,15 @@ public class MainActivity extends AbstractMainActivity implements
         connectButton.setVisibility(View.VISIBLE);
         connectButton.setTextColor(getResources().getColor(R.color.main_background_color));
         connectButton.setText(getString(R.string.disconnect));
-        connectButton.setBackground(CommonUtils.createBackground(this, 30,
+        connectButton.setBackground(CommonUtils.createRoundedDrawable(this, 30,
                 getResources().getColor(R.color.start_background_color)));
 
         // force the correct startup animation
         LottieAnimationView animationView = connectAnimator.animationView;
-        animationView.a(connectAnimator.animatorListener);
-        animationView.e.a("CONNECTED_START", "CONNECTED_START", false);
+        animationView.addAnimatorListener(connectAnimator.animationListener);
+        animationView.setMinAndMaxFrame("CONNECTED_START", "CONNECTED_START", false);
         animationView.setRepeatCount(0);
-        animationView.e();
+        animationView.playAnimation();
     }
 
     @Override
@@ -554,7 +555,7 @@ public class MainActivity extends AbstractMainActivity implements
         connectButton.setVisibility(View.VISIBLE);
 
         connectButton.setTextColor(getResources().getColor(result ? R.color.failed_text_color : R.color.colorLightBlue));
-        connectButton.setBackground(CommonUtils.createBackground(this, 30,
+        connectButton.setBackground(CommonUtils.createRoundedDrawable(this, 30,
                 getResources().getColor(result ? R.color.failed_background_color : R.color.colorTransparent)));
         connectButton.setText(result ? R.string.reconnect : R.string.connect);
     }
@@ -646,7 +647,7 @@ public class MainActivity extends AbstractMainActivity implements
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            MainActivity.this.vpnService = ((TunnelService.TunnelBinder) arg1)
+            MainActivity.this.vpnService = ((VpnStateService.TunnelBinder) arg1)
                     .getService();
             // Every bound service instance gets this activity as its state listener, which feeds
             // stateChanged.
@@ -818,7 +819,7 @@ public class MainActivity extends AbstractMainActivity implements
         // A tap while the tunnel is still connecting is ignored. Stopping is only possible once it
         // is CONNECTED.
         if (vpnService != null &&
-                vpnService.state == TunnelService.TunnelState.CONNECTING) {
+                vpnService.state == VpnStateService.ConnectionState.CONNECTING) {
             return;
         }
 
@@ -828,7 +829,7 @@ public class MainActivity extends AbstractMainActivity implements
         adReady = true;
 
         if (vpnService == null ||
-                vpnService.state != TunnelService.TunnelState.CONNECTED) {
+                vpnService.state != VpnStateService.ConnectionState.CONNECTED) {
             try {
                 resetSlowServer();
             } catch (Exception exception) {
@@ -1008,7 +1009,7 @@ public class MainActivity extends AbstractMainActivity implements
                     }
                 });
 
-                ArmadaCharonVpnService.onConnectionStopped(getApplicationContext());
+                ArmadaCharonVpnService.cancelNotification(getApplicationContext());
                 VpnUtils.exitApplication(this);
             };
 
@@ -1021,7 +1022,7 @@ public class MainActivity extends AbstractMainActivity implements
                     .setOnDismissListener(onDismissListener).create();
 
             View simpleTipsConfirm = simpleTipsView.findViewById(R.id.tv_confirm);
-            simpleTipsConfirm.setOnClickListener(new DismissClickListener(simpleTipsDialog));
+            simpleTipsConfirm.setOnClickListener(new CommonUtils.TipsCancelClickListener(simpleTipsDialog));
 
             simpleTipsDialog.show();
         });
@@ -1042,12 +1043,12 @@ public class MainActivity extends AbstractMainActivity implements
         boolean pingError = false;
         // Without a cached ping result only the count check applies.
         if (!TextUtils.isEmpty(pingJson)) {
-            j gson = new j();
-            PingCache diskCache = gson.a(pingJson, PingCache.class);
+            Gson gson = new Gson();
+            PingResult diskCache = gson.fromJson(pingJson, PingResult.class);
             if (diskCache != null && diskCache.entries != null) {
-                for (PingCache.PingEntry cache : diskCache.entries) {
+                for (PingResult.Entry cache : diskCache.entries) {
                     // A cached ping above 2500 for the selected sid marks it slow.
-                    if (serverSid.equals(cache.sid) && cache.ping > 2500) {
+                    if (serverSid.equals(cache.sid) && cache.pingTime > 2500) {
                         pingError = true;
                         break;
                     }
@@ -1088,30 +1089,30 @@ public class MainActivity extends AbstractMainActivity implements
             VpnState.getInstance().state = ConnectionState.CONNECTING;
             playConnectingAnimation();
 
-            ArmadaCharonVpnService.onConnectionStarting(getApplicationContext());
+            ArmadaCharonVpnService.notifyConnecting(getApplicationContext());
         }
     }
 
     public final void playConnectingAnimation() {
         // Play connecting animation
         LottieAnimationView animationView = connectAnimator.animationView;
-        animationView.e.a("CONNECTING_LAUNCH_START", "CONNECTING_LAUNCH_END", false);
+        animationView.setMinAndMaxFrame("CONNECTING_LAUNCH_START", "CONNECTING_LAUNCH_END", false);
         animationView.setRepeatCount(0);
         animationView.setSpeed(1.0F);
-        animationView.e.c.b_4.add(connectAnimator.animatorListener);
-        animationView.e();
+        animationView.addAnimatorListener(connectAnimator.animationListener);
+        animationView.playAnimation();
         // Play progress animation
         progressAnimator.progressBar.setProgress(0);
         progressAnimator.progressBar.setVisibility(View.VISIBLE);
         // Cancelled before start, so a running progress animation restarts from zero.
-        progressAnimator.animator.cancel();
-        progressAnimator.animator.start();
+        progressAnimator.animatorSet.cancel();
+        progressAnimator.animatorSet.start();
     }
 
     public final void startVpnService() {
         // From API 31 a foreground service cannot start while the app is in the background, so the
         // attempt is marked failed.
-        if (Build.VERSION.SDK_INT >= 31 && !AppLifeCycle.getInstance().appInForeground) {
+        if (Build.VERSION.SDK_INT >= 31 && !AppLifeCycle.getInstance().inForeground) {
             // A foreground service cannot be started from the background.
             runOnUiThread(() -> setVpnFailureState(true));
         } else {
@@ -1135,10 +1136,10 @@ public class MainActivity extends AbstractMainActivity implements
         try {
             prepareIntent = VpnService.prepare(this);
         } catch (IllegalStateException prepareException) {
-            runOnUiThread(() -> CommonUtils.showToast(getApplicationContext(), R.string.vpn_permission_state_error));
+            runOnUiThread(() -> CommonUtils.showShortToast(getApplicationContext(), R.string.vpn_permission_state_error));
             return;
         } catch (Exception prepareException) {
-            runOnUiThread(() -> CommonUtils.showToast(getApplicationContext(), R.string.vpn_permission_error));
+            runOnUiThread(() -> CommonUtils.showShortToast(getApplicationContext(), R.string.vpn_permission_error));
             return;
         }
         // Request code 1701 is handled in onActivityResult.
@@ -1146,7 +1147,7 @@ public class MainActivity extends AbstractMainActivity implements
             try {
                 startActivityForResult(prepareIntent, 1701);
             } catch (ActivityNotFoundException | NullPointerException startException) {
-                runOnUiThread(() -> CommonUtils.showToast(getApplicationContext(), R.string.vpn_permission_error));
+                runOnUiThread(() -> CommonUtils.showShortToast(getApplicationContext(), R.string.vpn_permission_error));
             }
         } else {
             // Permission already granted.
@@ -1161,7 +1162,7 @@ public class MainActivity extends AbstractMainActivity implements
     public final void fetchServerList() {
         AccountApi accountApi = new AccountApi();
         SharedPreferences selfPrefs = getSharedPreferences("VPNSelfPrefs", Context.MODE_PRIVATE);
-        AccountConfig accountConfig = CommonUtils.createDefaultConfig();
+        ServerConfig accountConfig = CommonUtils.createServerConfig();
         Context applicationContext = getApplicationContext();
         String userName = selfPrefs.getString("USER_NAME", null);
         if (userName != null) {
@@ -1172,7 +1173,7 @@ public class MainActivity extends AbstractMainActivity implements
             // completes.
             try {
                 /* Built-in servers until the list has been fetched. */
-                ServerManager.saveServers(applicationContext,
+                ServerManager.updateServers(applicationContext,
                         new JSONObject("{\"vpn\":[{\"ip\":\"203.0.113.10\",\"co\":\"us\",\"ci\":\"San Francisco\",\"st\":4,\"sid\":\"12011\",\"c\":15,\"con\":\"USA\"},{\"ip\":\"203.0.113.11\",\"co\":\"de\",\"ci\":\"Frankfurt\",\"st\":4,\"sid\":\"14021\",\"c\":4,\"con\":\"Germany\"},{\"ip\":\"203.0.113.12\",\"co\":\"gb\",\"ci\":\"London\",\"st\":4,\"sid\":\"18011\",\"c\":5,\"con\":\"UK\"}]}")
                                 .getJSONArray("vpn"), selfPrefs);
             } catch (JSONException jsonException) {
@@ -1255,7 +1256,7 @@ public class MainActivity extends AbstractMainActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ArmadaCharonVpnService.onConnectionStopped(this);
+        ArmadaCharonVpnService.cancelNotification(this);
 
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(unsatisfiedLinkReceiver);
@@ -1303,11 +1304,11 @@ public class MainActivity extends AbstractMainActivity implements
 
         progressAnimator.progressBar.setProgress(0);
         progressAnimator.progressBar.setVisibility(View.GONE);
-        progressAnimator.animator.cancel();
+        progressAnimator.animatorSet.cancel();
         // callback is this activity, set in onCreate, so this runs onResult with the same flag.
         progressAnimator.callback.onResult(isFailed);
 
-        ArmadaCharonVpnService.onConnectionStopped(getApplicationContext());
+        ArmadaCharonVpnService.cancelNotification(getApplicationContext());
     }
 
     @Override
@@ -1356,7 +1357,7 @@ public class MainActivity extends AbstractMainActivity implements
                 VpnState.getInstance().startTime = 0;
                 progressAnimator.progressBar.setProgress(10000);
                 progressAnimator.progressBar.setVisibility(View.GONE);
-                progressAnimator.animator.end();
+                progressAnimator.animatorSet.end();
                 progressAnimator.callback.onFinish();
                 // Without a user name: fetch servers again and reconnect once a name is stored.
                 if (prefs.getString("USER_NAME", null) == null) {
@@ -1365,7 +1366,7 @@ public class MainActivity extends AbstractMainActivity implements
                         AccountApi accountApi = new AccountApi();
                         Context applicationContext = getApplicationContext();
                         SharedPreferences preferences = prefs;
-                        AccountConfig accountConfig = CommonUtils.createDefaultConfig();
+                        ServerConfig accountConfig = CommonUtils.createServerConfig();
                         new ServerCheckTask(accountApi,
                                 applicationContext,
                                 preferences,
@@ -1408,7 +1409,7 @@ public class MainActivity extends AbstractMainActivity implements
                     /* Count connections for the rate and share dialogs. */
                     RateManager rateManager = RateManager.instance;
                     if (rateManager != null) {
-                        Context rateContext = rateManager.context;
+                        Context rateContext = rateManager.appContext;
                         if (rateContext != null) {
                             SharedPreferences ratePrefs = rateContext.getSharedPreferences("android_rate_pref_file", 0);
                             // The day index is whole days since install. Installed 3.5 days ago
@@ -1441,10 +1442,10 @@ public class MainActivity extends AbstractMainActivity implements
                         }
                     }
 
-                    if (RateManager.shouldShowRateDialog() && !isFinishing()) {
+                    if (RateManager.showDialog() && !isFinishing()) {
                         RateManager rateDialogManager = RateManager.instance;
                         if (!isFinishing()) {
-                            RatingDialog ratingDialog = new RatingDialog(this, rateDialogManager.ratingBuilder);
+                            RatingDialog ratingDialog = new RatingDialog(this, rateDialogManager.dialogBuilder);
                             getLifecycle().addObserver(ratingDialog);
                             ratingDialog.setOnCancelListener(
                                     new DialogCancelListener(rateDialogManager, this, ratingDialog));
@@ -1454,15 +1455,15 @@ public class MainActivity extends AbstractMainActivity implements
 
                     if (RateManager.instance != null && !isFinishing()) {
                         RateManager shareManager = RateManager.instance;
-                        SharedPreferences sharePrefs = shareManager.context
+                        SharedPreferences sharePrefs = shareManager.appContext
                                 .getSharedPreferences("android_rate_pref_file", 0);
                         // The share dialog shows once, when connections after the rating click
                         // reach the threshold. The flag below stops it from showing again.
                         if (sharePrefs.getBoolean("android_rate_is_never_show_share_dialog", true)
                                 && sharePrefs.getInt("android_rate_connect_count_after_click", 0)
-                                >= shareManager.shareConnectThreshold
+                                >= shareManager.retryCount
                                 && !isFinishing()) {
-                            ShareDialog.Builder shareBuilder = new ShareDialog.Builder(this);
+                            ShareDialog.Options shareBuilder = new ShareDialog.Options(this);
                             new ShareDialog(this, shareBuilder).show();
                             SharedPreferences.Editor shareEditor = getSharedPreferences("android_rate_pref_file", 0)
                                     .edit();
@@ -1471,7 +1472,7 @@ public class MainActivity extends AbstractMainActivity implements
                         }
                     }
 
-                    if (shouldShowAd() && AppLifeCycle.getInstance().appInForeground) {
+                    if (shouldShowAd() && AppLifeCycle.getInstance().inForeground) {
                         ((InterstitialManager)adLoader).showInterstitial(this);
                         adReady = false;
                     }
@@ -1484,7 +1485,7 @@ public class MainActivity extends AbstractMainActivity implements
                 SharedPrefs.Holder.INSTANCE.edit()
                         .putInt("armada_connect_count", ++connectCount)
                         .apply();
-                if (!RateManager.shouldShowRateDialog()) {
+                if (!RateManager.showDialog()) {
                     switch (connectCount) {
                         case 1:
                             // The server guide shows only if the user never opened the location

@@ -227,7 +227,7 @@ public class SplashFragment extends Fragment implements Animator.AnimatorListene
                 requireView().postDelayed(() -> {
                     SplashFragment.ActivityHost h = host;
                     MainActivity activity = ((MainActivityCallback) h).activity;
-                    activity.splashContainerView.setVisibility(View.GONE);
+                    activity.splashContainer.setVisibility(View.GONE);
                     // Order matters: a library error shows the exit dialog first, then the daily
                     // tips check runs, otherwise auto-connect.
                     if (CharonVpnService.libraryError) {
@@ -256,7 +256,7 @@ public class SplashFragment extends Fragment implements Animator.AnimatorListene
     private void autoConnectIfEnabled(MainActivity activity) {
         if (SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getBoolean("connect_when_start_app", false)) {
             // Posted so the connect click runs on the UI queue after the current work.
-            activity.findViewById(R.id.connect_btn).post(activity::onConnectClicked);
+            activity.findViewById(R.id.btn_connect).post(activity::toggleConnection);
         }
     }
 
@@ -277,7 +277,7 @@ public class SplashFragment extends Fragment implements Animator.AnimatorListene
 
             AbstractMainActivity activity = ((MainActivityCallback) host).activity;
             if (activity.shouldShowAd()) {
-                ((InterstitialManager) activity.interstitialAdManager).showInterstitial(activity);
+                ((InterstitialManager) activity.adLoader).showInterstitial(activity);
             }
 
             AbstractMainActivity.adReady = false;
@@ -319,7 +319,7 @@ public class SplashFragment extends Fragment implements Animator.AnimatorListene
                 if ((!paused) && (host != null) && (((MainActivityCallback) host).activity.shouldShowAd())) {
                     AbstractMainActivity activity = ((MainActivityCallback) host).activity;
                     if (activity.shouldShowAd()) {
-                        ((InterstitialManager) activity.interstitialAdManager).showInterstitial(activity);
+                        ((InterstitialManager) activity.adLoader).showInterstitial(activity);
                     }
                     AbstractMainActivity.adReady = false;
                 } else {

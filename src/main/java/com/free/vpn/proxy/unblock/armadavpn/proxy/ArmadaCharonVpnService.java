@@ -95,10 +95,11 @@ public class ArmadaCharonVpnService extends CharonVpnService implements AutoDisc
     @Override
     public void onCreate() {
         // The log file lives in the app files dir, e.g. <filesDir>/charon.log.
-        mLogFile = CommonUtils.buildPath(new StringBuilder().append(getFilesDir().getAbsolutePath()), File.separator,
+        mLogFile = CommonUtils.appendTwo(new StringBuilder().append(getFilesDir().getAbsolutePath()), File.separator,
                 "charon.log");
         mAppDir = getFilesDir().getAbsolutePath();
         mConnectionHandler = new Thread(this);
+        mConnectionHandler.start();
 
         Intent intent = new Intent(this, ArmadaVpnStateService.class);
         // stateChanged and the receiver check mService for null because the binding is

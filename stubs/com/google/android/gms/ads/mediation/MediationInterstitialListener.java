@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK mediation listener
+// (com.google.android.gms.ads.mediation.MediationInterstitialListener).
+package com.google.android.gms.ads.mediation;
+
+import com.google.ads.mediation.AbstractAdViewAdapter;
+import com.google.android.gms.ads.AdError;
+
+public interface MediationInterstitialListener {
+    void onAdLoaded(AbstractAdViewAdapter adapter);
+
+    void onAdFailedToLoad(AbstractAdViewAdapter adapter, AdError error);
+
+    void onAdOpened(AbstractAdViewAdapter adapter);
+
+    void onAdClosed(AbstractAdViewAdapter adapter);
+}
