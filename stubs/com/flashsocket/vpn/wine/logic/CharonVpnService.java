@@ -1,7 +1,7 @@
 // Stand-in for the IKEv2 VPN daemon's VpnService (outside code that can't be had: the native
-// daemon and its library). For each profile it moves the state service CONNECTING then CONNECTED
-// (a null profile: DISCONNECTED) and writes the settings it would hand the daemon to mLogFile.
-// It opens no tunnel.
+// daemon and its library). For each profile it moves the state service CONNECTING, writes the
+// settings it would hand the daemon to mLogFile and, after the handshake time, CONNECTED (a null
+// profile: DISCONNECTED). It opens no tunnel.
 package com.flashsocket.vpn.wine.logic;
 
 import android.content.ComponentName;
@@ -33,6 +33,10 @@ public abstract class CharonVpnService extends VpnService implements Runnable, V
     public boolean mProfileUpdated;
     public boolean mTerminate;
     public final Handler mHandler = new Handler(Looper.getMainLooper());
+    /** How long the IKE handshake takes, as the daemon's would. */
+    public static long handshakeMillis = 1500;
+    /** Counts profiles: a newer one (or a disconnect) drops a handshake still under way. */
+    public volatile int mAttempt;
 
     public final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
@@ -71,6 +75,7 @@ public abstract class CharonVpnService extends VpnService implements Runnable, V
                 mProfileUpdated = false;
                 profile = mNextProfile;
             }
+            int attempt = ++mAttempt;
             if (profile == null) {
                 setState(VpnStateService.ConnectionState.DISCONNECTED);
                 if (mTerminate) {
@@ -79,7 +84,11 @@ public abstract class CharonVpnService extends VpnService implements Runnable, V
             } else {
                 setState(VpnStateService.ConnectionState.CONNECTING);
                 writeSettings(profile);
-                setState(VpnStateService.ConnectionState.CONNECTED);
+                mHandler.postDelayed(() -> {
+                    if (attempt == mAttempt && mService != null) {
+                        mService.setState(VpnStateService.ConnectionState.CONNECTED);
+                    }
+                }, handshakeMillis);
             }
         }
     }

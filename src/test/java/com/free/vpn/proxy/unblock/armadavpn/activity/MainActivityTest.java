@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     AccountServer server;
+    ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -36,13 +37,14 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        AppHost.close(main);
         AppHost.stop(server);
     }
 
     @Test
     public void startsWithSplashThenMainScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ArmadaApplication);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         assertEquals(View.VISIBLE, activity.splashContainer.getVisibility());
         // the splash plays, then shows the loaded interstitial; closing it leaves the splash

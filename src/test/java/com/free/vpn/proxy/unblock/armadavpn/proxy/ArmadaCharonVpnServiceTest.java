@@ -37,7 +37,7 @@ public class ArmadaCharonVpnServiceTest {
     static void await(VpnStateService service, ConnectionState state) throws InterruptedException {
         for (int i = 0; i < 200 && service.state != state; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         assertEquals(state, service.state);
     }
