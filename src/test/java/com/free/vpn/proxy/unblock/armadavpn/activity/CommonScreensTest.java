@@ -45,7 +45,7 @@ public class CommonScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArmadaAboutActivity.class.getName(), next.getComponent().getClassName());
         ArmadaAboutActivity about = Robolectric.buildActivity(ArmadaAboutActivity.class, next).setup().get();
-        assertEquals("Armada VPN", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
+        assertEquals("Free VPN Proxy", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
         assertEquals("Version 2.1.0", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
     }
 
