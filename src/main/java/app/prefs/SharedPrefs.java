@@ -18,10 +18,6 @@ public class SharedPrefs {
         public static final SharedPrefs INSTANCE = new SharedPrefs();
     }
 
-    // Callers also name the holder Holder: the same INSTANCE.
-    public static class Holder extends SharedPrefsHolder {
-    }
-
     public final SharedPreferences.Editor edit() {
         return getPreferences().edit();
     }

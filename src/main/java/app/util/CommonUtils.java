@@ -804,7 +804,7 @@ public class CommonUtils {
     }
 
     /**
-     * The country is read from prefs, but last_ping is cleared in SharedPrefs.Holder.INSTANCE.
+     * The country is read from prefs, but last_ping is cleared in SharedPrefs.SharedPrefsHolder.INSTANCE.
      * Returns true only when a listed country is stored. The value is set to "" rather than
      * removed.
      */
@@ -813,7 +813,7 @@ public class CommonUtils {
         if (TextUtils.isEmpty(countryCode) || !Arrays.asList(CountryCodes.COUNTRIES).contains(countryCode)) {
             return false;
         }
-        SharedPrefs.Holder.INSTANCE.edit().putString("last_ping", "").apply();
+        SharedPrefs.SharedPrefsHolder.INSTANCE.edit().putString("last_ping", "").apply();
         return true;
     }
 

@@ -305,7 +305,7 @@ public class CommonUtilsTest {
         android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("p", 0);
         prefs.edit().putString("country", "US").commit();
         assertFalse(CommonUtils.clearPingIfListed(prefs));
-        assertEquals("[1]", SharedPrefs.Holder.INSTANCE.getPreferences().getString("last_ping", null));
+        assertEquals("[1]", SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getString("last_ping", null));
         prefs.edit().putString("country", "IR").commit();
         assertTrue(CommonUtils.clearPingIfListed(prefs));
         assertEquals("", SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getString("last_ping", null));

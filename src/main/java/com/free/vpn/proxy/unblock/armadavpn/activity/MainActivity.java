@@ -242,7 +242,7 @@ public class MainActivity extends AbstractMainActivity implements
         connectRingView = findViewById(R.id.iv_connect_ring);
         connectIconView = findViewById(R.id.iv_connect_icon);
 
-        boolean isFirstConnect = SharedPrefs.Holder.INSTANCE.getPreferences()
+        boolean isFirstConnect = SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences()
                 .getBoolean("first_connect", true);
         if (isFirstConnect) {
             TriangleView guideTriangle = findViewById(R.id.iv_guide_triangle);
@@ -695,7 +695,7 @@ public class MainActivity extends AbstractMainActivity implements
                 // location.
                 startActivityForResult(serversIntent, 1702);
                 // This flag suppresses the server guide shown after the first connection.
-                SharedPrefs.Holder.INSTANCE.edit()
+                SharedPrefs.SharedPrefsHolder.INSTANCE.edit()
                         .putBoolean("already_click_location_activity", true)
                         .apply();
             }
@@ -856,7 +856,7 @@ public class MainActivity extends AbstractMainActivity implements
             });
         }
         // After the first tap the first-connect guide triangle is no longer set up in onCreate.
-        SharedPrefs.Holder.INSTANCE.edit()
+        SharedPrefs.SharedPrefsHolder.INSTANCE.edit()
                 .putBoolean("first_connect", false)
                 .apply();
     }
@@ -1037,7 +1037,7 @@ public class MainActivity extends AbstractMainActivity implements
     public final void resetSlowServer() {
         String serverSid = prefs.getString("SelectedServerSid", "0001");
         if ("0001".equals(serverSid)) return;
-        String pingJson = SharedPrefs.Holder.INSTANCE.getPreferences()
+        String pingJson = SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences()
                 .getString("last_ping", null);
         // 1 Slow; 0 Not Slow (Default)
         boolean pingError = false;
@@ -1480,9 +1480,9 @@ public class MainActivity extends AbstractMainActivity implements
 
                 // Counts every successful connection, including automatic ones. Guides appear on
                 // the 1st and 3rd when no rating dialog is due.
-                int connectCount = SharedPrefs.Holder.INSTANCE.getPreferences()
+                int connectCount = SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences()
                         .getInt("armada_connect_count", 0);
-                SharedPrefs.Holder.INSTANCE.edit()
+                SharedPrefs.SharedPrefsHolder.INSTANCE.edit()
                         .putInt("armada_connect_count", ++connectCount)
                         .apply();
                 if (!RateManager.showDialog()) {
@@ -1490,7 +1490,7 @@ public class MainActivity extends AbstractMainActivity implements
                         case 1:
                             // The server guide shows only if the user never opened the location
                             // screen and is still on auto select.
-                            if (!SharedPrefs.Holder.INSTANCE.getPreferences().getBoolean("already_click_location_activity", false)
+                            if (!SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getBoolean("already_click_location_activity", false)
                                     && prefs.getString("SelectedServerSid", "0001").equals("0001")) {
                                 View selectServerView = findViewById(R.id.server_selection);
                                 View serversMenuView = findViewById(R.id.servers_menu_item);
