@@ -92,6 +92,7 @@ public class AppHost {
      */
     public static AccountServer start() throws Exception {
         endProcess();
+        syncClock();
         CommonUtils.application = RuntimeEnvironment.getApplication();
         CommonUtils.appContext = RuntimeEnvironment.getApplication();
         AccountServer server = new AccountServer(AccountServer.KEY, AccountServer.IV, AccountServer.PASSPHRASE);
@@ -186,7 +187,7 @@ public class AppHost {
     /** Closes the top activity (after it finished) and brings the one below back. */
     public static void closeTop(ActivityController<?> top, ActivityController<?> below) {
         top.pause();
-        below.restart().start().resume();
+        below.restart().resume();
         top.stop().destroy();
     }
 

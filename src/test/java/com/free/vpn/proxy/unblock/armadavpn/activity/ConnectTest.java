@@ -45,29 +45,12 @@ import android.preference.PreferenceManager;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
-    AccountServer server;
-    ActivityController<MainActivity> main;
-    MainActivity activity;
+public class ConnectTest extends MainScreenCase {
     NotificationManager notifications;
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-        VpnState.getInstance().reconnectEnabled = false;   // the splash was shown before
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.close(main);
-        AppHost.stop(server);
-    }
-
     void open() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = main.get();
+        open(false);                                   // the splash was shown before
         notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppHost.run(500);
     }
 
     /** Android's part once the app asked for the VPN service: runs it until it is connected. */
@@ -76,8 +59,12 @@ public class ConnectTest {
         AppHost.run(200);
     }
 
-    String log() throws Exception {
-        return new String(Files.readAllBytes(new File(activity.getFilesDir(), "charon.log").toPath()));
+    String log() {
+        try {
+            return new String(Files.readAllBytes(new File(activity.getFilesDir(), "charon.log").toPath()));
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     @Test
@@ -178,9 +165,9 @@ public class ConnectTest {
         assertTrue(location.get().isFinishing());
         AppHost.closeTop(location, main);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        assertTrue(AppHost.until(() -> AppHost.stateService.state == ConnectionState.DISCONNECTED));
-        connect();
-        assertTrue(log(), log().contains("name=\"" + picked + "\""));
+        // it stops, then connects again to the picked server
+        assertTrue(AppHost.until(() -> AppHost.stateService.state == ConnectionState.CONNECTED
+                && log().contains("name=\"" + picked + "\"")));
     }
 
     @Test

@@ -26,26 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    AccountServer server;
-    ActivityController<MainActivity> main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.close(main);
-        AppHost.stop(server);
-    }
+public class MainActivityTest extends MainScreenCase {
 
     @Test
     public void startsWithSplashThenMainScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ArmadaApplication);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        open(true);
         assertEquals(View.VISIBLE, activity.splashContainer.getVisibility());
         // the splash plays, then shows the loaded interstitial; closing it leaves the splash
         AppHost.run(8000);
