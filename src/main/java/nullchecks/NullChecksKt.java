@@ -13,8 +13,8 @@ public class NullChecksKt {
 
   public static void checkNotNullParameter(Object obj, String paramName) {
     if (obj == null) {
-      // The frame at depth 4 supplies the class and method named in the message.
-      StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[4];
+      // The frame at depth 2 (past getStackTrace and this method) is the method whose parameter was null.
+      StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[2];
       throw sanitizeStackTrace(
           new NullPointerException("Parameter specified as non-null is null: method " + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + ", parameter " + paramName));
     }

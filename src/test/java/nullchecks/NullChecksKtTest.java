@@ -26,8 +26,8 @@ public class NullChecksKtTest {
             callee(null);
             fail();
         } catch (NullPointerException e) {
-            assertTrue(e.getMessage().startsWith("Parameter specified as non-null is null: method "));
-            assertTrue(e.getMessage().endsWith(", parameter value"));
+            assertEquals("Parameter specified as non-null is null: method "
+                    + NullChecksKtTest.class.getName() + ".callee, parameter value", e.getMessage());
             assertEquals("callee", e.getStackTrace()[0].getMethodName());
             for (StackTraceElement frame : e.getStackTrace()) {
                 assertFalse(frame.getClassName().equals(NullChecksKt.class.getName()));
