@@ -34,7 +34,8 @@ public class ServerManager {
     public static int selectedIndex = 0;
 
     /**
-     * Volatile applies only to the references. Both lists are cleared and refilled in place.
+     * Both lists are replaced by newly filled ones, never changed in place, so a list already
+     * handed out stays whole.
      */
     public static volatile List<Server> servers = new ArrayList<>();
     public static volatile List<Server> pendingServers = new ArrayList<>();
@@ -59,13 +60,14 @@ public class ServerManager {
 
         if (servers != null && servers.size() > 0 && !serversChanged) return servers;
 
-        servers.clear();
+        final List<Server> parsed = new ArrayList<>();
         readLock.lock();
         try {
             final JSONArray vpnListResponse = ServerCache.getInstance(ctx).getArray("vpnListKey");
-            parseServers(servers, vpnListResponse, prefs);
+            parseServers(parsed, vpnListResponse, prefs);
+            servers = parsed;
             serversChanged = false;
-            return servers;
+            return parsed;
         } finally {
             readLock.unlock();
         }
@@ -84,11 +86,12 @@ public class ServerManager {
      * skips the listeners after it.
      */
     public static void updateServers(final Context ctx, final JSONArray vpnListResponse, final SharedPreferences prefs) {
-        pendingServers.clear();
+        final List<Server> parsed = new ArrayList<>();
         writeLock.lock();
         try {
             ServerCache.getInstance(ctx).putArray("vpnListKey", vpnListResponse);
-            parseServers(pendingServers, vpnListResponse, prefs);
+            parseServers(parsed, vpnListResponse, prefs);
+            pendingServers = parsed;
             serversChanged = true;
         } finally {
             writeLock.unlock();

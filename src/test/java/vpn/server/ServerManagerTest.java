@@ -56,6 +56,8 @@ public class ServerManagerTest {
         Server auto = ServerManager.pickServer(context, "0001", prefs);
         assertEquals("0001", auto.getSid());
         assertTrue(Arrays.asList("127.0.0.3", "127.0.0.4", "127.0.0.2").contains(auto.getIp()));
+        // a list handed out can be walked while updates come in
+        for (Server s : list) ServerManager.updateServers(context, new JSONArray(LIST), prefs);
 
         // without the in-memory lists the list comes back from the persistent cache
         reset();
