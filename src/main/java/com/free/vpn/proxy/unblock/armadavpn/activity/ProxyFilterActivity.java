@@ -23,7 +23,9 @@ import app.prefs.SharedPrefs;
 import app.vpn.util.VpnUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -81,8 +83,9 @@ public class ProxyFilterActivity extends ArmadaBaseActivity {
     @SuppressLint("StaticFieldLeak")
     public class ProxyAppLoader extends AsyncTask<Void, Void, Void> {
         /**
-         * Lists launcher apps that request INTERNET. Apps with no package name or label, and this
-         * app itself, are skipped.
+         * Lists launcher apps that request INTERNET, each package once. Apps with no package name
+         * or label, and this app itself, are skipped. The lists are changed on the UI thread only,
+         * where the adapters read them.
          */
         @Override
         public Void doInBackground(Void... params) {
@@ -94,25 +97,26 @@ public class ProxyFilterActivity extends ArmadaBaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
             String selfPackageName = context.getPackageName();
+            HashSet<String> listed = new HashSet<>();
             for (ResolveInfo resolveInfo : list) {
                 String pkgName = resolveInfo.activityInfo.packageName;
                 CharSequence loadLabel = resolveInfo.loadLabel(packageManager);
                 if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(loadLabel) && !TextUtils.equals(pkgName, selfPackageName) &&
-                    VpnUtils.appRequestsPermission(context, pkgName, Manifest.permission.INTERNET)) {
+                    VpnUtils.appRequestsPermission(context, pkgName, Manifest.permission.INTERNET) && listed.add(pkgName)) {
                     AppInfo appInfo = new AppInfo();
                     appInfo.setAppName(loadLabel.toString());
                     appInfo.setIcon(resolveInfo.loadIcon(packageManager));
                     appInfo.setPackageName(pkgName);
                     // An empty filter string puts every app in the proxied list.
                     if (proxyApps.isEmpty()) {
-                        proxiedApps.add(appInfo);
+                        runOnUiThread(() -> proxiedApps.add(appInfo));
                     } else {
-                        // Uses a substring test on the stored string. A package counts as
-                        // unproxied if its name appears anywhere in it.
-                        if (proxyApps.contains(appInfo.getPackageName())) {
-                            unproxiedApps.add(appInfo);
+                        // A package counts as unproxied if its name is one of the stored,
+                        // space-separated names.
+                        if (Arrays.asList(proxyApps.split(" ")).contains(appInfo.getPackageName())) {
+                            runOnUiThread(() -> unproxiedApps.add(appInfo));
                         } else {
-                            proxiedApps.add(appInfo);
+                            runOnUiThread(() -> proxiedApps.add(appInfo));
                         }
                     }
                     // Triggers a UI refresh after each app is added, so the grids fill in as
@@ -120,7 +124,7 @@ public class ProxyFilterActivity extends ArmadaBaseActivity {
                     publishProgress();
                 }
             }
-            saveAppCounts();
+            runOnUiThread(this::saveAppCounts);
             return null;
         }
 
