@@ -132,6 +132,7 @@ public class MainActivity extends AbstractMainActivity implements
     public GuideAnimation firstConnectGuide;
     public GuideAnimation settingGuide;
     public VpnStateService vpnService;
+    public boolean serviceBound;
     public ProgressAnimator progressAnimator;
     public LottieConnectionAnimator connectAnimator;
     public Button connectButton;
@@ -361,6 +362,7 @@ public class MainActivity extends AbstractMainActivity implements
 
         Intent bindIntent = new Intent(this, ArmadaVpnStateService.class);
         bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
         // On API 21 and 22 the first ping schedule is delayed by 2 minutes. All other levels
         // schedule it at once.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP ||
@@ -1212,7 +1214,7 @@ public class MainActivity extends AbstractMainActivity implements
         // 1701 is the VPN consent result and 1702 the location picker result.
         if (requestCode != 1701) {
             if (requestCode != 1702) {
-                super.onActivityResult(requestCode, resultCode, data);
+                // other codes were handed to super above
             } else if (resultCode == RESULT_OK) {
                 // A new location was selected: reconnect.
                 if (checkRegionBlocked()) {
@@ -1261,9 +1263,12 @@ public class MainActivity extends AbstractMainActivity implements
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(unsatisfiedLinkReceiver);
 
-        // Unbinds only when a service was connected, since vpnService is set in
-        // onServiceConnected.
+        // The service no longer reports to this activity, and the binding made in onCreate is
+        // released whether or not the service is connected now.
         if (vpnService != null) {
+            vpnService.listeners.remove(this);
+        }
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
 

@@ -1,6 +1,7 @@
 package com.free.vpn.proxy.unblock.armadavpn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,5 +59,10 @@ public class MainActivityTest extends MainScreenCase {
         activity.updateServerFlagIcon();
         assertEquals(R.id.servers_menu_item, activity.optionsMenu.getItem(0).getItemId());
         assertEquals(R.drawable.de, shadowOf(activity.optionsMenu.getItem(0).getIcon()).getCreatedFromResId());
+
+        // closed, the screen no longer hears from the state service
+        assertTrue(AppHost.stateService.listeners.contains(activity));
+        AppHost.close(main);
+        assertFalse(AppHost.stateService.listeners.contains(activity));
     }
 }
