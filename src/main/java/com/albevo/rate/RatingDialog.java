@@ -77,9 +77,11 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
         // 3, 4 and 5.
         if (star >= threshold) {
             thresholdReached = true;
-            // The handler is created lazily. A handler set in Options must be a RatingDialogListenerImpl,
-            // or the cast below throws ClassCastException.
-            if (options.positiveHandler == null) {
+            // The handler is created lazily, and again when the Options come from an earlier
+            // dialog. A handler set in Options must be a RatingDialogListenerImpl, or the cast
+            // below throws ClassCastException.
+            if (options.positiveHandler == null
+                    || ((RatingDialogListenerImpl) options.positiveHandler).dialog != this) {
                 options.positiveHandler = new RatingDialogListenerImpl(this);
             }
             RatingDialogListenerImpl positiveHandler = (RatingDialogListenerImpl) options.positiveHandler;
@@ -94,7 +96,8 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
             thresholdReached = false;
             // Same rule as the high path: a preset negativeHandler must be a RatingEventListenerImpl for
             // the cast to succeed.
-            if (options.negativeHandler == null) {
+            if (options.negativeHandler == null
+                    || ((RatingEventListenerImpl) options.negativeHandler).dialog != this) {
                 options.negativeHandler = new RatingEventListenerImpl(this);
             }
             ((RatingEventListenerImpl) options.negativeHandler).dialog.cancel();

@@ -78,6 +78,8 @@ public class RatingDialogTest {
         assertFalse(dialog.isShowing());
         // the cancel listener stopped the dialog observing the activity
         assertEquals(observers, ((LifecycleRegistry) activity.getLifecycle()).getObserverCount());
+        // the same options show the dialog again, as MainActivity does
+        assertFalse(rateWith(5).isShowing());
     }
 
     @Test
