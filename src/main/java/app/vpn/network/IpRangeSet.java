@@ -18,8 +18,9 @@ public class IpRangeSet implements Iterable<IpRange> {
     }
 
     /**
-     * Items are separated by any run of whitespace. A null list gives an empty set, but one item
-     * that fails to parse makes the whole result null rather than a partial set.
+     * Items are separated by any run of whitespace, and whitespace at either end is ignored. A
+     * null or empty list gives an empty set, but one item that fails to parse makes the whole
+     * result null rather than a partial set.
      */
     public static IpRangeSet parse(String ipList) {
         IpRangeSet rangeSet = new IpRangeSet();
@@ -27,6 +28,7 @@ public class IpRangeSet implements Iterable<IpRange> {
         if (ipList != null) {
             String[] items = ipList.split("\\s+");
             for (String item : items) {
+                if (item.isEmpty()) continue;
                 try {
                     rangeSet.add(new IpRange(item));
                 } catch (Exception ex) {
