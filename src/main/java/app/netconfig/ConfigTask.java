@@ -25,6 +25,8 @@ public final class ConfigTask extends ConfigUploader {
                 String loggerss= "-----------------error: "+e;
             }
         });
+        // the thread ends once the upload has run
+        executor.shutdown();
     }
 
 

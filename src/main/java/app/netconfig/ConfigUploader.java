@@ -111,6 +111,7 @@ public abstract class ConfigUploader extends ConfigStore {
         try {
             Response response = call.execute();
             if (response.body() == null || response.code() != 200) {
+                response.close();
                 return null;
             }
             return response.body().string();

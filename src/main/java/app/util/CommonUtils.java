@@ -661,6 +661,7 @@ public class CommonUtils {
                         sb.append("\n");
                     }
                     String pingOutput = sb.toString();
+                    process.destroy();
                     // Output with "% packet loss" is parsed unless the loss is total. Total loss,
                     // unknown host and everything else are reported in c.
                     if (!pingOutput.contains("% packet loss") || pingOutput.contains("100% packet loss")) {
