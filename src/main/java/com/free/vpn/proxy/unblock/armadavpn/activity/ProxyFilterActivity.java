@@ -23,7 +23,6 @@ import app.prefs.SharedPrefs;
 import app.vpn.util.VpnUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -97,6 +96,7 @@ public class ProxyFilterActivity extends ArmadaBaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
             String selfPackageName = context.getPackageName();
+            List<String> filteredApps = Utils.getFilteredApps(context);
             HashSet<String> listed = new HashSet<>();
             for (ResolveInfo resolveInfo : list) {
                 String pkgName = resolveInfo.activityInfo.packageName;
@@ -113,7 +113,7 @@ public class ProxyFilterActivity extends ArmadaBaseActivity {
                     } else {
                         // A package counts as unproxied if its name is one of the stored,
                         // space-separated names.
-                        if (Arrays.asList(proxyApps.split(" ")).contains(appInfo.getPackageName())) {
+                        if (filteredApps.contains(appInfo.getPackageName())) {
                             runOnUiThread(() -> unproxiedApps.add(appInfo));
                         } else {
                             runOnUiThread(() -> proxiedApps.add(appInfo));
