@@ -39,12 +39,6 @@ import app.vpn.ui.CountryCodes;
 import app.vpn.util.ViewVisibilityListener;
 import app.prefs.SharedPrefs;
 import b.a.a.f_2;
-import app.util.c0;
-import app.util.h0;
-import app.util.o;
-import app.util.s0;
-import app.util.t;
-import app.util.z;
 import b.a.a.z.g;
 import rate.ui.ExitAction;
 import rate.ui.core.RateHelper;
@@ -75,7 +69,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -112,7 +105,7 @@ public class CommonUtils {
         builder.setCancelable(false);
         ((TextView) view.findViewById(R.id.tv_title)).setText(ctx.getString(R.string.str_notice));
         ((TextView) view.findViewById(R.id.tv_tip)).setText(ctx.getString(R.string.txt_exit_app_alert));
-        TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
+        TextView tv_confirm = view.findViewById(R.id.tv_confirm);
         tv_confirm.setText(ctx.getString(R.string.str_exit));
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -334,9 +327,8 @@ public class CommonUtils {
                                 break;
                             default:
                                 // For example, op 5 copies the next 5 patch bytes straight to out.
-                                int copyLength10 = op;
-                                copyRawBytes(buffer, diffDataIn, out, copyLength10, outRemaining);
-                                outputOffset += (long) copyLength10;
+                                copyRawBytes(buffer, diffDataIn, out, op, outRemaining);
+                                outputOffset += (long) op;
                                 break;
                         }
                     } else {
@@ -384,12 +376,12 @@ public class CommonUtils {
         return Base64.encodeToString(digest.digest(), 11);
     }
 
-    public static b.a.a.w.j.d_2 buildEventClient(b.a.a.y.t0.c_2 config, f_2 httpClientFactory) throws b.a.a.y.t0.b_2 {
-        return new b.a.a.w.j.d_2(buildList(config, httpClientFactory, z.a));
+    public static b.a.a.w.j.d_2 parseInteger(b.a.a.y.t0.c_2 reader, f_2 composition) throws b.a.a.y.t0.b_2 {
+        return new b.a.a.w.j.d_2(parseKeyframes(reader, composition, z.a));
     }
 
-    public static b.a.a.w.j.f_2 buildEventFactory(b.a.a.y.t0.c_2 config, f_2 httpClientFactory) throws b.a.a.y.t0.b_2 {
-        return new b.a.a.w.j.f_2(c0.a(config, httpClientFactory, g.a(), h0.a, true));
+    public static b.a.a.w.j.f_2 parsePoint(b.a.a.y.t0.c_2 reader, f_2 composition) throws b.a.a.y.t0.b_2 {
+        return new b.a.a.w.j.f_2(c0.a(reader, composition, g.a(), h0.a, true));
     }
 
     public static void showShortToast(Context context, @StringRes int stringId) {
@@ -433,16 +425,16 @@ public class CommonUtils {
      * surfaces as "patch underrun".
      */
     public static void copyRawBytes(byte[] buffer, DataInputStream diffDataIn, OutputStream out, int length, long outRemaining) throws IOException {
-        int length2 = length;
-        if (length2 < 0) {
+        int remaining = length;
+        if (remaining < 0) {
             throw new IOException("copyLength negative");
-        } else if (((long) length2) <= outRemaining) {
-            while (length2 > 0) {
+        } else if (((long) remaining) <= outRemaining) {
+            while (remaining > 0) {
                 try {
-                    int chunkSize = Math.min(length2, 16384);
+                    int chunkSize = Math.min(remaining, 16384);
                     diffDataIn.readFully(buffer, 0, chunkSize);
                     out.write(buffer, 0, chunkSize);
-                    length2 -= chunkSize;
+                    remaining -= chunkSize;
                 } catch (EOFException e) {
                     throw new IOException("patch underrun");
                 }
@@ -510,11 +502,9 @@ public class CommonUtils {
             return (ResultT) getTaskResult(task);
         } else {
             b.f.b.b.a.h.r waiter = new b.f.b.b.a.h.r();
-            Executor executor = b.f.b.b.a.h.d_2.b;
-            task.b.a(new b.f.b.b.a.h.j(executor, waiter));
+            task.b.a(new b.f.b.b.a.h.j(b.f.b.b.a.h.d_2.b, waiter));
             task.e();
-            Executor executor2 = b.f.b.b.a.h.d_2.b;
-            task.b.a(new h(executor2, waiter));
+            task.b.a(new h(b.f.b.b.a.h.d_2.b, waiter));
             task.e();
             waiter.a.await();
             return (ResultT) getTaskResult(task);
@@ -536,8 +526,8 @@ public class CommonUtils {
         throw new ExecutionException(task.a());
     }
 
-    public static b.a.a.w.j.b_2 buildRequestClient(b.a.a.y.t0.c_2 config, f_2 httpClientFactory) throws b.a.a.y.t0.b_2 {
-        return buildScaledClient(config, httpClientFactory, true);
+    public static b.a.a.w.j.b_2 parseFloat(b.a.a.y.t0.c_2 reader, f_2 composition) throws b.a.a.y.t0.b_2 {
+        return parseFloat(reader, composition, true);
     }
 
     public static <T> T requireNonNull(T obj, String str) {
@@ -610,8 +600,8 @@ public class CommonUtils {
         return "TransportRuntime." + tag;
     }
 
-    public static b.a.a.w.j.a_2 buildSenderFactory(b.a.a.y.t0.c_2 config, f_2 httpClientFactory) throws b.a.a.y.t0.b_2 {
-        return new b.a.a.w.j.a_2(buildList(config, httpClientFactory, o.a));
+    public static b.a.a.w.j.a_2 parseColor(b.a.a.y.t0.c_2 reader, f_2 composition) throws b.a.a.y.t0.b_2 {
+        return new b.a.a.w.j.a_2(parseKeyframes(reader, composition, o.a));
     }
 
     /**
@@ -652,9 +642,8 @@ public class CommonUtils {
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader br = new BufferedReader(isr);
                     while (true) {
-                        String readLine = br.readLine();
-                        String line = readLine;
-                        if (readLine == null) {
+                        String line = br.readLine();
+                        if (line == null) {
                             break;
                         }
                         sb.append(line);
@@ -743,9 +732,9 @@ public class CommonUtils {
         return (Math.round(alpha * 255.0f) << 24) | (Math.round(red) << 16) | (Math.round(green) << 8) | Math.round(blue);
     }
 
-    public static Drawable createRoundedDrawable(Context context, int config, @ColorInt int color) {
-        float cornerRadius = (float) dpToPx(context, (float) config);
-        // The eight values are x and y radii for the four corners, all equal here. config is taken
+    public static Drawable createRoundedDrawable(Context context, int radiusDp, @ColorInt int color) {
+        float cornerRadius = (float) dpToPx(context, (float) radiusDp);
+        // The eight values are x and y radii for the four corners, all equal here. radiusDp is taken
         // in dp.
         float[] outerRadii = {cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         GradientDrawable drawable = new GradientDrawable();
@@ -867,10 +856,10 @@ public class CommonUtils {
         return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
     }
 
-    public static b.a.a.w.j.b_2 buildScaledClient(b.a.a.y.t0.c_2 config, f_2 httpClientFactory, boolean isEnabled) throws b.a.a.y.t0.b_2 {
-        // isEnabled chooses g.a() over a fixed 1.0f for the third argument; buildRequestClient
-        // always passes true.
-        return new b.a.a.w.j.b_2(c0.a(config, httpClientFactory, isEnabled ? g.a() : 1.0f, t.a, false));
+    public static b.a.a.w.j.b_2 parseFloat(b.a.a.y.t0.c_2 reader, f_2 composition, boolean isDp) throws b.a.a.y.t0.b_2 {
+        // isDp chooses g.a() over a fixed 1.0f for the third argument; parseFloat(reader,
+        // composition) always passes true.
+        return new b.a.a.w.j.b_2(c0.a(reader, composition, isDp ? g.a() : 1.0f, t.a, false));
     }
 
     public static b.f.d.k.n<?> createComponent(String name, String version) {
@@ -906,18 +895,18 @@ public class CommonUtils {
         return builder.a();
     }
 
-    public static <T> List<b.a.a.a0.a_2<T>> buildList(b.a.a.y.t0.c_2 config, f_2 httpClientFactory, s0<T> encoder) throws b.a.a.y.t0.b_2 {
-        return c0.a(config, httpClientFactory, 1.0f, encoder, false);
+    public static <T> List<b.a.a.a0.a_2<T>> parseKeyframes(b.a.a.y.t0.c_2 reader, f_2 composition, s0<T> valueParser) throws b.a.a.y.t0.b_2 {
+        return c0.a(reader, composition, 1.0f, valueParser, false);
     }
 
     /**
      * Throws if two components provide the same key without key.b set. Also throws x, listing
      * leftover components, when not every node can be removed by the peeling loop below.
      */
-    public static void validateComponentGraph(List<b.f.d.k.n<?>> component) {
+    public static void validateComponentGraph(List<b.f.d.k.n<?>> components) {
         Set<b.f.d.k.u> nodes;
-        Map<b.f.d.k.v, Set<b.f.d.k.u>> byInterface = new HashMap<>(component.size());
-        for (b.f.d.k.n<?> n : component) {
+        Map<b.f.d.k.v, Set<b.f.d.k.u>> byInterface = new HashMap<>(components.size());
+        for (b.f.d.k.n<?> n : components) {
             b.f.d.k.u node = new b.f.d.k.u(n);
             Iterator<?> it = n.a.iterator();
             while (it.hasNext()) {
@@ -965,36 +954,36 @@ public class CommonUtils {
         for (Set<b.f.d.k.u> value : byInterface.values()) {
             allNodes.addAll(value);
         }
-        Set<b.f.d.k.u> allNoDependencyNodes = new HashSet<>();
+        Set<b.f.d.k.u> roots = new HashSet<>();
         for (b.f.d.k.u found : allNodes) {
             if (found.a()) {
-                allNoDependencyNodes.add(found);
+                roots.add(found);
             }
         }
-        int i = 0;
+        int removedCount = 0;
         // Takes one node at a time. Removing it deletes it from the c set of every node in its b
         // set, which can let that node pass a() and join the set.
-        while (!allNoDependencyNodes.isEmpty()) {
-            b.f.d.k.u removed = allNoDependencyNodes.iterator().next();
-            allNoDependencyNodes.remove(removed);
-            i++;
+        while (!roots.isEmpty()) {
+            b.f.d.k.u removed = roots.iterator().next();
+            roots.remove(removed);
+            removedCount++;
             for (b.f.d.k.u dependent : removed.b) {
                 dependent.c.remove(removed);
                 if (dependent.a()) {
-                    allNoDependencyNodes.add(dependent);
+                    roots.add(dependent);
                 }
             }
         }
         // Fewer removals than components means some nodes never became removable. The ones where
         // a() is false and b is non-empty are reported.
-        if (i != component.size()) {
-            ArrayList arrayList = new ArrayList();
+        if (removedCount != components.size()) {
+            ArrayList cycle = new ArrayList();
             for (b.f.d.k.u node2 : allNodes) {
                 if (!node2.a() && !node2.b.isEmpty()) {
-                    arrayList.add(node2.a);
+                    cycle.add(node2.a);
                 }
             }
-            throw new b.f.d.k.x(arrayList);
+            throw new b.f.d.k.x(cycle);
         }
     }
 

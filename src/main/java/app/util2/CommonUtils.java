@@ -157,8 +157,8 @@ public class CommonUtils {
         return list;
     }
 
-    public static void logError(zzfv alertHandler, String message) {
-        alertHandler.zzay().zzd().zza(message);
+    public static void logError(zzfv logger, String message) {
+        logger.zzay().zzd().zza(message);
     }
 
     /**
