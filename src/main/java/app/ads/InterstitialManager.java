@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import app.ads.listeners.InterstitialAdListener;
 
@@ -51,7 +52,7 @@ public class InterstitialManager implements InterstitialController {
             prefs.edit().putLong("INSTALL_TIME", System.currentTimeMillis()).apply();
             freshInstall = true;
         } else {
-            freshInstall = (System.currentTimeMillis() - installTime) <= 86400000L;
+            freshInstall = (System.currentTimeMillis() - installTime) <= DateUtils.DAY_IN_MILLIS;
         }
     }
 

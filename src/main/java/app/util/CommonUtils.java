@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -141,8 +142,8 @@ public class CommonUtils {
         final View view = LayoutInflater.from(context).inflate(R.layout.pop_vpn_helps, null);
         builder.setView(view);
         builder.setCancelable(false);
-        // Mode 0 is MODE_PRIVATE. A default text is shown when TIPS_MSG was never stored.
-        String tips = context.getSharedPreferences("VPNSelfPrefs", 0).getString("TIPS_MSG", "1. Get the latest features!\n2. Bug fixes!");
+        // A default text is shown when TIPS_MSG was never stored.
+        String tips = context.getSharedPreferences("VPNSelfPrefs", Context.MODE_PRIVATE).getString("TIPS_MSG", "1. Get the latest features!\n2. Bug fixes!");
         ((TextView) view.findViewById(R.id.tv_title)).setText(context.getString(R.string.tips_dialog_title) + " " + context.getApplicationInfo().loadLabel(context.getPackageManager()));
         ((TextView) view.findViewById(R.id.tv_tip)).setText(tips);
         AlertDialog dialog = builder.create();
@@ -153,20 +154,18 @@ public class CommonUtils {
 
     // Enables the component unless it is already enabled, either explicitly or by its manifest default.
     public static void ensureComponentEnabled(PackageManager pm, ComponentName cm, int newState) {
-        // 1 is COMPONENT_ENABLED_STATE_ENABLED and 2 is DISABLED. An explicit disable skips the
-        // manifest lookup and is overridden below.
+        // An explicit disable skips the manifest lookup and is overridden below.
         int state = pm.getComponentEnabledSetting(cm);
-        if (state == 1) {
+        if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             return;
         }
-        if (state != 2) {
+        if (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
             String pkgName = cm.getPackageName();
             String className = cm.getClassName();
             try {
-                // 516 is GET_SERVICES | GET_DISABLED_COMPONENTS, so a component the manifest
-                // disables is still listed and its isEnabled() can be read. Each array may be null
-                // and is then skipped.
-                PackageInfo pkgInfo = pm.getPackageInfo(pkgName, 516);
+                // With GET_DISABLED_COMPONENTS a component the manifest disables is still listed
+                // and its isEnabled() can be read. Each array may be null and is then skipped.
+                PackageInfo pkgInfo = pm.getPackageInfo(pkgName, PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS);
                 ComponentInfo matchedInfo = null;
                 ComponentInfo[][] comps = {pkgInfo.activities, pkgInfo.services, pkgInfo.providers};
                 int length = comps.length;
@@ -207,8 +206,8 @@ public class CommonUtils {
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        // Flag 1 is DONT_KILL_APP, so the app keeps running after the change.
-        pm.setComponentEnabledSetting(cm, 1, 1);
+        // DONT_KILL_APP keeps the app running after the change.
+        pm.setComponentEnabledSetting(cm, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     /**
@@ -373,7 +372,7 @@ public class CommonUtils {
             }
             is.close();
         }
-        return Base64.encodeToString(digest.digest(), 11);
+        return Base64.encodeToString(digest.digest(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     public static b.a.a.w.j.d_2 parseInteger(b.a.a.y.t0.c_2 reader, f_2 composition) throws b.a.a.y.t0.b_2 {
@@ -387,11 +386,10 @@ public class CommonUtils {
     public static void showShortToast(Context context, @StringRes int stringId) {
         String str = context.getString(stringId);
         try {
-            // 0 is LENGTH_SHORT and 48 is Gravity.TOP, so the toast sits 70 dp below the top.
-            // Errors while showing are swallowed, but an unknown string id throws from getString
-            // above.
-            Toast toast = Toast.makeText(context, str, 0);
-            toast.setGravity(48, 0, dpToPx(context, 70.0f));
+            // The toast sits 70 dp below the top. Errors while showing are swallowed, but an
+            // unknown string id throws from getString above.
+            Toast toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.TOP, 0, dpToPx(context, 70.0f));
             toast.show();
         } catch (Exception e) {
         }
@@ -401,22 +399,22 @@ public class CommonUtils {
         String str = context.getString(stringId);
         try {
             Toast toast = Toast.makeText(context, str, duration);
-            toast.setGravity(48, 0, dpToPx(context, 70.0f));
+            toast.setGravity(Gravity.TOP, 0, dpToPx(context, 70.0f));
             toast.show();
         } catch (Exception e) {
         }
     }
 
     /**
-     * visibility 0 is VISIBLE. Showing fades from 0 to alpha and hiding fades to 0. The view is
+     * Showing fades from 0 to alpha and hiding fades to 0. The view is
      * VISIBLE during both fades, and the target visibility goes to ViewVisibilityListener.
      */
     public static void animateVisibility(final View view, final int visibility, float alpha, int duration) {
-        boolean isVisible = visibility == 0;
+        boolean isVisible = visibility == View.VISIBLE;
         if (isVisible) {
             view.setAlpha(0.0f);
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         view.animate().setDuration((long) duration).alpha(isVisible ? alpha : 0.0f).setListener(new ViewVisibilityListener(view, visibility));
     }
 
@@ -547,7 +545,7 @@ public class CommonUtils {
     public static String getAppVersion(Context context) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
         }
         if (packageInfo != null) {
@@ -1115,16 +1113,15 @@ public class CommonUtils {
         if (context == null || (connectivityManager = (ConnectivityManager) context.getSystemService("connectivity")) == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 Network network = connectivityManager.getActiveNetwork();
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
                 if (networkCapabilities == null) {
                     return false;
                 }
-                // Transports 0, 1 and 3 are cellular, Wi-Fi and Ethernet. A network reporting only
-                // VPN or Bluetooth counts as unavailable.
-                if (networkCapabilities.hasTransport(0) || networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(3)) {
+                // A network reporting only VPN or Bluetooth counts as unavailable.
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     return true;
                 }
                 return false;

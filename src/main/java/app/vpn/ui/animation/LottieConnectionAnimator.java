@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import androidx.annotation.NonNull;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 public class LottieConnectionAnimator {
 
@@ -18,7 +19,7 @@ public class LottieConnectionAnimator {
         public void onAnimationEnd(Animator animation) {
             animationView.removeAnimatorListener(this);
             animationView.setMinAndMaxFrame("CONNECTING_START", "CONNECTING_END",false);
-            animationView.setRepeatCount(-1);
+            animationView.setRepeatCount(LottieDrawable.INFINITE);
             animationView.setSpeed(0.8f);
             animationView.playAnimation();
         }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -142,7 +143,7 @@ public class LocationActivity extends ArmadaBaseActivity implements PingManager.
     public final void refreshLocations() {
         boolean connected = CommonUtils.isNetworkAvailable(this);
         if (!connected) {
-            CommonUtils.showToastWithGravity(this, R.string.network_not_connected, 1);
+            CommonUtils.showToastWithGravity(this, R.string.network_not_connected, Toast.LENGTH_LONG);
             // With no network the spinner is shown briefly and cleared after 1000 ms. No request
             // is made.
             swipeRefresh.postDelayed(() -> swipeRefresh.setRefreshing(false), 1000);

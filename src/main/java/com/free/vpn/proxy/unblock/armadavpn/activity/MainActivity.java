@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -40,6 +41,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
@@ -689,7 +691,7 @@ public class MainActivity extends AbstractMainActivity implements
         if (id == R.id.servers_menu_item) {
             // The location cannot change during an attempt, only before it or while connected.
             if (VpnState.getInstance().state == ConnectionState.CONNECTING) {
-                CommonUtils.showToastWithGravity(this, R.string.location_cannot_be_changed, 1);
+                CommonUtils.showToastWithGravity(this, R.string.location_cannot_be_changed, Toast.LENGTH_LONG);
             } else {
                 dismissGuide();
                 Intent serversIntent = new Intent(this, LocationActivity.class);
@@ -729,7 +731,7 @@ public class MainActivity extends AbstractMainActivity implements
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 try {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         try {
                             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
@@ -978,7 +980,7 @@ public class MainActivity extends AbstractMainActivity implements
                     if (VpnState.getInstance().state == ConnectionState.DISCONNECTED
                             || VpnState.getInstance().state == ConnectionState.FAILED) {
                         if (!CommonUtils.isNetworkAvailable(this)) {
-                            CommonUtils.showToastWithGravity(this, R.string.please_connect_internet, 1);
+                            CommonUtils.showToastWithGravity(this, R.string.please_connect_internet, Toast.LENGTH_LONG);
                             return true;
                         }
                     }
@@ -1114,7 +1116,7 @@ public class MainActivity extends AbstractMainActivity implements
     public final void startVpnService() {
         // From API 31 a foreground service cannot start while the app is in the background, so the
         // attempt is marked failed.
-        if (Build.VERSION.SDK_INT >= 31 && !AppLifeCycle.getInstance().inForeground) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !AppLifeCycle.getInstance().inForeground) {
             // A foreground service cannot be started from the background.
             runOnUiThread(() -> setVpnFailureState(true));
         } else {
@@ -1416,13 +1418,13 @@ public class MainActivity extends AbstractMainActivity implements
                     if (rateManager != null) {
                         Context rateContext = rateManager.appContext;
                         if (rateContext != null) {
-                            SharedPreferences ratePrefs = rateContext.getSharedPreferences("android_rate_pref_file", 0);
+                            SharedPreferences ratePrefs = rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
                             // The day index is whole days since install. Installed 3.5 days ago
                             // gives 3. If the stored last day was 2, the count restarts at 1,
                             // otherwise it goes up by one.
                             long installDate = ratePrefs.getLong("android_rate_install_date", 0L);
                             // Restart the count at one on a new day.
-                            int rateConnectCount = (int) ((new Date().getTime() - installDate) / 86400000L)
+                            int rateConnectCount = (int) ((new Date().getTime() - installDate) / DateUtils.DAY_IN_MILLIS)
                                     > ratePrefs.getInt("android_rate_last_connect_date", 0)
                                     ? 1 : ratePrefs.getInt("android_rate_connect_count", 0) + 1;
                             SharedPreferences.Editor countEditor = ratePrefs.edit();
@@ -1431,7 +1433,7 @@ public class MainActivity extends AbstractMainActivity implements
                             long installDate2 = ratePrefs.getLong("android_rate_install_date", 0L);
                             // Stores today's day index, so a second connection on the same day
                             // keeps counting.
-                            int lastConnectDate = (int) ((new Date().getTime() - installDate2) / 86400000L);
+                            int lastConnectDate = (int) ((new Date().getTime() - installDate2) / DateUtils.DAY_IN_MILLIS);
                             SharedPreferences.Editor dateEditor = ratePrefs.edit();
                             dateEditor.putInt("android_rate_last_connect_date", lastConnectDate);
                             dateEditor.apply();
@@ -1461,7 +1463,7 @@ public class MainActivity extends AbstractMainActivity implements
                     if (RateManager.instance != null && !isFinishing()) {
                         RateManager shareManager = RateManager.instance;
                         SharedPreferences sharePrefs = shareManager.appContext
-                                .getSharedPreferences("android_rate_pref_file", 0);
+                                .getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
                         // The share dialog shows once, when connections after the rating click
                         // reach the threshold. The flag below stops it from showing again.
                         if (sharePrefs.getBoolean("android_rate_is_never_show_share_dialog", true)
@@ -1470,7 +1472,7 @@ public class MainActivity extends AbstractMainActivity implements
                                 && !isFinishing()) {
                             ShareDialog.Options shareBuilder = new ShareDialog.Options(this);
                             new ShareDialog(this, shareBuilder).show();
-                            SharedPreferences.Editor shareEditor = getSharedPreferences("android_rate_pref_file", 0)
+                            SharedPreferences.Editor shareEditor = getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                                     .edit();
                             shareEditor.putBoolean("android_rate_is_never_show_share_dialog", false);
                             shareEditor.apply();

@@ -144,7 +144,7 @@ public class ArmadaCharonVpnService extends CharonVpnService implements AutoDisc
                 // the same id 6296 as the status notification, so both share one slot.
                 startForeground(6296, foregroundNotification);
                 // On API 30+ leave foreground state after a short delay instead of immediately
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     if (handler == null) {
                         // Created lazily on the main looper and reused for later starts.
                         handler = new Handler(Looper.getMainLooper());
