@@ -64,7 +64,6 @@ public class InterstitialManager implements InterstitialController {
         for (String pid : placementIds) {
             InterstitialAd ad = loadedAds.get(pid);
             if (ad != null) {
-                String adUnitId = ad.getAdUnitId();
                 ad.show(activity);
                 // Flips loadingFlag only if it is currently false.
                 AdState.setLoading(true);

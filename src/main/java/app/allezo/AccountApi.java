@@ -40,8 +40,7 @@ public final class AccountApi {
 
     public AccountApi() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient baseClient = builder.build();
-        builder = baseClient.newBuilder();
+        builder = builder.build().newBuilder();
         builder.connectTimeout(10, TimeUnit.SECONDS);
         builder.readTimeout(10, TimeUnit.SECONDS);
         builder.writeTimeout(10, TimeUnit.SECONDS);

@@ -22,7 +22,6 @@ public final class ConfigTask extends ConfigUploader {
             try {
                 uploadConfig(request);
             } catch (Exception e) {
-                String loggerss= "-----------------error: "+e;
             }
         });
         // the thread ends once the upload has run

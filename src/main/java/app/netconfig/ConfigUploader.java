@@ -32,8 +32,7 @@ public abstract class ConfigUploader extends ConfigStore {
     public ConfigUploader(Context context, String appKey) {
         super(context, appKey);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient baseClient = builder.build();
-        builder = baseClient.newBuilder();
+        builder = builder.build().newBuilder();
         builder.connectTimeout(10, TimeUnit.SECONDS);
         builder.readTimeout(10, TimeUnit.SECONDS);
         builder.writeTimeout(10, TimeUnit.SECONDS);
@@ -89,7 +88,6 @@ public abstract class ConfigUploader extends ConfigStore {
                 String encryptedCache = AesCipher.encrypt(configData.toString(), "YOUR_AES_IV_16B_", "YOUR_AES_KEY_16B");
                 task.context2.getSharedPreferences("electricity_config_data", Context.MODE_PRIVATE).edit().putString("W2C5R8", encryptedCache).apply();
             } catch (JSONException e) {
-                String loggerss = "-----------------configResponse error: " + e;
                 ConfigStore.loadFromAssets(task.context2, task.appKey);
             }
         }

@@ -23,7 +23,7 @@ public class LoginWaitTask extends TimerTask {
     @Override
     public void run() {
         activity.startCount++;
-        String userName = this.activity.prefs.getString("USER_NAME", (String)null);
+        String userName = this.activity.prefs.getString("USER_NAME", null);
         if (!(this.activity.startCount < 5 && userName == null)) {
             // The start is posted through mainHandler rather than run on the timer thread.
             this.activity.mainHandler.post(() -> {

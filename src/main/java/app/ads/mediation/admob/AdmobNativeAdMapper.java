@@ -41,7 +41,7 @@ public final class AdmobNativeAdMapper extends UnifiedNativeAdMapper {
         if (view instanceof zzg) {
             throw null;
         }
-        if ((zze) zze.zza.get(view) != null) {
+        if (zze.zza.get(view) != null) {
             throw null;
         }
     }

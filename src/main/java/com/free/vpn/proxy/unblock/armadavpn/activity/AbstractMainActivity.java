@@ -93,18 +93,18 @@ public abstract class AbstractMainActivity extends AppCompatActivity {
 
     public void preloadAds() {
         if (VpnUtils.isRegionAllowed(getApplicationContext(), this.prefs)) {
-            InterstitialManager manager = ((InterstitialManager) adLoader);
+            InterstitialManager manager = (InterstitialManager) adLoader;
             // A new round starts only while loadingFlag is set and no earlier latch is still
             // counting down. Clearing the flag right after keeps repeat calls from starting
             // another round.
             if (AdState.loadingFlag.get() && (manager.loadLatch == null || manager.loadLatch.getCount() <= 0)) {
-                manager.loadLatch = new CountDownLatch(((InterstitialManager) adLoader).placementIds.length);
+                manager.loadLatch = new CountDownLatch(manager.placementIds.length);
                 AdState.setLoading(false);
-                for (String pid : ((InterstitialManager) adLoader).placementIds) {
+                for (String pid : manager.placementIds) {
                     // Only placements without a loaded ad are requested. The latch is still sized
                     // for every placement.
-                    if (((InterstitialManager) adLoader).loadedAds.get(pid) == null) {
-                        ((InterstitialManager) adLoader).loadAd(((InterstitialManager) adLoader).context, pid);
+                    if (manager.loadedAds.get(pid) == null) {
+                        manager.loadAd(manager.context, pid);
                     }
                 }
             }

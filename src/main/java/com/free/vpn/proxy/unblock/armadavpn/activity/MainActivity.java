@@ -176,7 +176,7 @@ public class MainActivity extends AbstractMainActivity implements
         // Zeroes only the top system-bar inset, so content draws under the status bar. The header
         // adds the status-bar height to its own padding below instead.
         ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), (v, insets) -> {
-            final WindowInsetsCompat systemBarInsets = ViewCompat.onApplyWindowInsets(
+            return ViewCompat.onApplyWindowInsets(
                     window.getDecorView(), new WindowInsetsCompat.Builder(insets)
                             .setInsets(WindowInsetsCompat.Type.systemBars(),
                                     Insets.of(insets.getInsets(WindowInsetsCompat.Type.systemBars()).left, // left inset
@@ -185,7 +185,6 @@ public class MainActivity extends AbstractMainActivity implements
                                             insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom)) // bottom inset
                             .build()
             );
-            return systemBarInsets;
         });
 
         // Missing resources or a failed layout inflation ends setup here. Only the exit dialog is
@@ -197,7 +196,7 @@ public class MainActivity extends AbstractMainActivity implements
             return;
         }
         View appHeader = findViewById(R.id.app_header);
-        appHeader.setPaddingRelative(appHeader.getPaddingStart(), VpnUtils.getStatusBarHeight((Context) this) + appHeader.getPaddingTop(),
+        appHeader.setPaddingRelative(appHeader.getPaddingStart(), VpnUtils.getStatusBarHeight(this) + appHeader.getPaddingTop(),
                 appHeader.getPaddingRight(), appHeader.getPaddingBottom());
         appHeader.setBackgroundColor(getResources().getColor(R.color.cBlack));
         preloadAds();
@@ -499,15 +498,15 @@ public class MainActivity extends AbstractMainActivity implements
         timerView.setOnChronometerTickListener(chronometer -> {
             // Formats elapsed time as hh:mm:ss. For 3,725,000 ms: 1 h, 125,000 ms left, so 2 min
             // and 5 s, giving "01:02:05". Hours above 99 print with more digits.
-            long localTImer = (SystemClock.elapsedRealtime() - chronometer.getBase());
-            int t = (int) (localTImer / (3600 * 1000));
-            int m = (int) (localTImer - t * 3600 * 1000);
-            m = m / (60 * 1000);
-            int se = (int) (localTImer - t * 3600 * 1000 - m * 60 * 1000);
-            se = se / 1000;
-            String hh = new StringBuilder().append(t < 10 ? "0" + t : t + "").toString();
-            String mm = new StringBuilder().append(m < 10 ? "0" + m : m + "").toString();
-            String ss = new StringBuilder().append(se < 10 ? "0" + se : se + "").toString();
+            long elapsedMillis = (SystemClock.elapsedRealtime() - chronometer.getBase());
+            int hours = (int) (elapsedMillis / (3600 * 1000));
+            int minutes = (int) (elapsedMillis - hours * 3600 * 1000);
+            minutes = minutes / (60 * 1000);
+            int seconds = (int) (elapsedMillis - hours * 3600 * 1000 - minutes * 60 * 1000);
+            seconds = seconds / 1000;
+            String hh = hours < 10 ? "0" + hours : hours + "";
+            String mm = minutes < 10 ? "0" + minutes : minutes + "";
+            String ss = seconds < 10 ? "0" + seconds : seconds + "";
             chronometer.setText(hh+":"+mm+":"+ss);
         });
         timerView.start();
@@ -1372,11 +1371,10 @@ public class MainActivity extends AbstractMainActivity implements
                     mainHandler.postDelayed(() -> {
                         AccountApi accountApi = new AccountApi();
                         Context applicationContext = getApplicationContext();
-                        SharedPreferences preferences = prefs;
                         ServerConfig accountConfig = CommonUtils.createServerConfig();
                         new ServerCheckTask(accountApi,
                                 applicationContext,
-                                preferences,
+                                prefs,
                                 accountConfig).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }, 3000);
 

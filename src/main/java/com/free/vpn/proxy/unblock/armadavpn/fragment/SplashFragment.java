@@ -225,16 +225,14 @@ public class SplashFragment extends Fragment implements Animator.AnimatorListene
 
             if (host != null) {
                 requireView().postDelayed(() -> {
-                    SplashFragment.ActivityHost h = host;
-                    MainActivity activity = ((MainActivityCallback) h).activity;
+                    MainActivity activity = ((MainActivityCallback) host).activity;
                     activity.splashContainer.setVisibility(View.GONE);
                     // Order matters: a library error shows the exit dialog first, then the daily
                     // tips check runs, otherwise auto-connect.
                     if (CharonVpnService.libraryError) {
                         CommonUtils.showExitDialog(activity);
                     } else if (Utils.isBuildBelowMinimum(activity.prefs, 96)) {
-                        long currentTimeMillis = System.currentTimeMillis();
-                        String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(currentTimeMillis));
+                        String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
                         String lastTipsDate = SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getString("last_connection_click_day", "");
                         // The tips dialog is shown at most once per day
                         if (!todayDate.equals(lastTipsDate)) {
