@@ -118,11 +118,11 @@ public class InterstitialManager implements InterstitialController {
                             AbstractMainActivity mainActivity = ((AdHost) this.activityRef).activity;
                             if (mainActivity.ironSourceEnabled) {
                                 IronSource.setInterstitialListener(new InterstitialAdListener(mainActivity));
-                                if (mainActivity.interstitialLoaded) {
+                                if (mainActivity.ironSourceInitialized) {
                                     IronSource.loadInterstitial();
                                 } else {
                                     // Waits 3000 ms before asking the activity to load when it has
-                                    // not reported interstitialLoaded.
+                                    // not reported ironSourceInitialized.
                                     new Handler().postDelayed(() -> mainActivity.loadInterstitialAd(), 3000L);
                                 }
                             }

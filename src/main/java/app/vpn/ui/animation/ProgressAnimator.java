@@ -25,26 +25,26 @@ public class ProgressAnimator implements AnimatorSet.AnimatorListener {
         int randomFirstStage = Utils.randomInRange(4000,6000);
         // For example, with a value of 5000 the bar reaches 5000 after 1 second, then crawls to
         // 10000 over the next 14.
-        ObjectAnimator progressAnimator1 = ObjectAnimator.ofInt(progressBar, "progress", new int[]{0,randomFirstStage});
-        progressAnimator1.setDuration(1000).setInterpolator(new AccelerateDecelerateInterpolator());
-        ObjectAnimator progressAnimator2 = ObjectAnimator.ofInt(progressBar, "progress", new int[]{randomFirstStage,10000});
-        progressAnimator2.setDuration(14000).setInterpolator(new DecelerateInterpolator());
-        animatorSet.playSequentially(progressAnimator1, progressAnimator2);
+        ObjectAnimator jumpAnimator = ObjectAnimator.ofInt(progressBar, "progress", new int[]{0,randomFirstStage});
+        jumpAnimator.setDuration(1000).setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator crawlAnimator = ObjectAnimator.ofInt(progressBar, "progress", new int[]{randomFirstStage,10000});
+        crawlAnimator.setDuration(14000).setInterpolator(new DecelerateInterpolator());
+        animatorSet.playSequentially(jumpAnimator, crawlAnimator);
         this.animatorSet.addListener(this);
     }
 
     public interface ProgressCallback {
-        void onStart2();
+        void onProgressStart();
 
         void onFinish();
 
-        void onResult(boolean success);
+        void onResult(boolean failed);
     }
 
 
     @Override
     public void onAnimationStart(Animator animation) {
-        this.callback.onStart2();
+        this.callback.onProgressStart();
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity {
 
     public String appKey = "YOUR_IRONSOURCE_APP_KEY";
     public boolean ironSourceEnabled = false;
-    public boolean interstitialLoaded = false;
+    public boolean ironSourceInitialized = false;
     public InterstitialController adLoader;
 
     /**
@@ -61,13 +61,13 @@ public abstract class AbstractMainActivity extends AppCompatActivity {
      */
     public static void recordAdClick(AbstractMainActivity activity) {
         if (adClickPending.getAndSet(false)) {
-            int c = 1;
+            int clickCount = 1;
             // The count restarts at 1 when the last stored click was not today. For example, 3
             // clicks yesterday plus one now stores 1.
             if (DateUtils.isToday(SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getLong("armada_last_ad_click_date", 0L))) {
-                c = SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getInt("armada_ad_click_count", 0) + 1;
+                clickCount = SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getInt("armada_ad_click_count", 0) + 1;
             }
-            SharedPrefs.SharedPrefsHolder.INSTANCE.edit().putInt("armada_ad_click_count", c).apply();
+            SharedPrefs.SharedPrefsHolder.INSTANCE.edit().putInt("armada_ad_click_count", clickCount).apply();
             long now = System.currentTimeMillis();
             SharedPrefs.SharedPrefsHolder.INSTANCE.edit().putLong("armada_last_ad_click_date", now).apply();
         }
@@ -79,14 +79,14 @@ public abstract class AbstractMainActivity extends AppCompatActivity {
         }
         // Ads are allowed while today's clicks are under 3, or when the stored count belongs to an
         // earlier day. For example, 3 today blocks ads, but 5 from yesterday does not.
-        boolean b = (SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getInt("armada_ad_click_count", 0) < 3
+        boolean underClickLimit = (SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getInt("armada_ad_click_count", 0) < 3
                 || !DateUtils.isToday(SharedPrefs.SharedPrefsHolder.INSTANCE.getPreferences().getLong("armada_last_ad_click_date", 0L)));
-        return b && VpnUtils.isRegionAllowed(getApplicationContext(), this.prefs);
+        return underClickLimit && VpnUtils.isRegionAllowed(getApplicationContext(), this.prefs);
     }
 
     public void loadInterstitialAd() {
-        // No-op until the IronSource init callback has set interstitialLoaded.
-        if (this.interstitialLoaded) {
+        // No-op until the IronSource init callback has set ironSourceInitialized.
+        if (this.ironSourceInitialized) {
             IronSource.loadInterstitial();
         }
     }
@@ -163,7 +163,7 @@ public abstract class AbstractMainActivity extends AppCompatActivity {
         }
         ironSourceEnabled = SessionStore.isIronEnabled(prefs);
         if (ironSourceEnabled) {
-            IronSource.init(this, appKey, () -> interstitialLoaded = true, IronSource.AD_UNIT.INTERSTITIAL);
+            IronSource.init(this, appKey, () -> ironSourceInitialized = true, IronSource.AD_UNIT.INTERSTITIAL);
         }
         Context applicationContext = getApplicationContext();
         ActivityRef activityRef = new AdHost(this);

@@ -151,8 +151,8 @@ public class LocationActivity extends ArmadaBaseActivity implements PingManager.
         }
         swipeRefresh.setRefreshing(true);
         // A null USER_NAME means no account yet, so the task registers instead of requesting.
-        String deviceId = this.prefs.getString("USER_NAME", null);
-        LocationLoadTask task = new LocationLoadTask(this, this, deviceId);
+        String userName = this.prefs.getString("USER_NAME", null);
+        LocationLoadTask task = new LocationLoadTask(this, this, userName);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -166,12 +166,12 @@ public class LocationActivity extends ArmadaBaseActivity implements PingManager.
     public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_sync) {
-            long nowSecond = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Values are milliseconds. A tap within 1800 ms of the previous tap is ignored. The
             // time is updated even for ignored taps, so rapid tapping keeps suppressing refresh.
-            boolean shortToast = (nowSecond - lastRefreshTime) < 1800;
-            lastRefreshTime = nowSecond;
-            if (!shortToast) {
+            boolean tooSoon = (now - lastRefreshTime) < 1800;
+            lastRefreshTime = now;
+            if (!tooSoon) {
                 refreshLocations();
             }
             return true;

@@ -447,7 +447,7 @@ public class MainActivity extends AbstractMainActivity implements
     public final WorkManager getWorkManager() {
         try {
             return WorkManager.getInstance(getApplicationContext());
-        } catch (IllegalStateException WorkManagerUninitialized) {
+        } catch (IllegalStateException workManagerUninitialized) {
             return null;
         }
     }
@@ -526,7 +526,7 @@ public class MainActivity extends AbstractMainActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onProgressStart() {
         // Disable connect button as we are connecting.
         if (firstConnectGuide != null) {
             firstConnectGuide.stopAndHide(this);
@@ -539,13 +539,13 @@ public class MainActivity extends AbstractMainActivity implements
     }
 
     /**
-     * result true means the attempt failed: red "reconnect" button and the ring stays. false means
+     * true means the attempt failed: red "reconnect" button and the ring stays. false means
      * plain disconnected: transparent "connect" button, ring and icon hidden.
      */
     @Override
-    public void onResult(final boolean result) {
-        connectAnimator.playTransition(result);
-        if (result) {
+    public void onResult(final boolean failed) {
+        connectAnimator.playTransition(failed);
+        if (failed) {
             connectIconView.setVisibility(View.VISIBLE);
         } else {
             connectIconView.setVisibility(View.GONE);
@@ -557,10 +557,10 @@ public class MainActivity extends AbstractMainActivity implements
         timerView.setVisibility(View.GONE);
         connectButton.setVisibility(View.VISIBLE);
 
-        connectButton.setTextColor(getResources().getColor(result ? R.color.failed_text_color : R.color.colorLightBlue));
+        connectButton.setTextColor(getResources().getColor(failed ? R.color.failed_text_color : R.color.colorLightBlue));
         connectButton.setBackground(CommonUtils.createRoundedDrawable(this, 30,
-                getResources().getColor(result ? R.color.failed_background_color : R.color.colorTransparent)));
-        connectButton.setText(result ? R.string.reconnect : R.string.connect);
+                getResources().getColor(failed ? R.color.failed_background_color : R.color.colorTransparent)));
+        connectButton.setText(failed ? R.string.reconnect : R.string.connect);
     }
 
     @Override
@@ -578,11 +578,11 @@ public class MainActivity extends AbstractMainActivity implements
         // the foreground.
         boolean comeBackFromBackground = appLifeCycle.mainActivityStarted;
         appLifeCycle.mainActivityStarted = false;
-        long longTime = TimeUnit.MINUTES.toMillis(3);
+        long backgroundThreshold = TimeUnit.MINUTES.toMillis(3);
         /* Show ads when come back to main activity when user stays in background more than
          three minutes. */
         if (comeBackFromBackground && appLifeCycle.lastStopTime > 0 &&
-                (System.currentTimeMillis() - appLifeCycle.lastStopTime) > longTime) {
+                (System.currentTimeMillis() - appLifeCycle.lastStopTime) > backgroundThreshold) {
             // No ad while the splash container was never created or is still on screen.
             if (splashContainer == null || splashContainer.getVisibility() != View.GONE) {
                 return;
@@ -649,8 +649,8 @@ public class MainActivity extends AbstractMainActivity implements
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            MainActivity.this.vpnService = ((VpnStateService.TunnelBinder) arg1)
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            MainActivity.this.vpnService = ((VpnStateService.TunnelBinder) service)
                     .getService();
             // Every bound service instance gets this activity as its state listener, which feeds
             // stateChanged.
@@ -658,7 +658,7 @@ public class MainActivity extends AbstractMainActivity implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             MainActivity.this.vpnService = null;
         }
     };
@@ -896,10 +896,10 @@ public class MainActivity extends AbstractMainActivity implements
     public final boolean checkRegionBlocked() {
         String userCountry = null;
         try {
-            SharedPreferences govVpnPref = getSharedPreferences("VPNSelfPrefs",
+            SharedPreferences selfPrefs = getSharedPreferences("VPNSelfPrefs",
                     Context.MODE_PRIVATE);
-            userCountry = govVpnPref.getString("country", "");
-        } catch (Exception regionBlockedException) {
+            userCountry = selfPrefs.getString("country", "");
+        } catch (Exception ignored) {
             // Just catch the exception
         }
 
@@ -911,18 +911,18 @@ public class MainActivity extends AbstractMainActivity implements
             if (telephonyManager != null) {
                 networkCountryIso = telephonyManager.getNetworkCountryIso();
             }
-        } catch (Exception regionBlockedException) {
+        } catch (Exception ignored) {
             // Just catch the exception
         }
 
         // Region Blocked.
-        boolean regionBlockedCaused0 = "cn".equalsIgnoreCase(networkCountryIso) ||
+        boolean blockedByCountry = "cn".equalsIgnoreCase(networkCountryIso) ||
                 "sy".equalsIgnoreCase(networkCountryIso) ||
                 "cn".equalsIgnoreCase(userCountry) ||
                 "sy".equalsIgnoreCase(userCountry);
 
         // Region Blocked.
-        if (!regionBlockedCaused0) {
+        if (!blockedByCountry) {
             // SIM checks run only when the SIM is ready. Otherwise the result stays -1 and does
             // not block.
             boolean simCardReady = false;
@@ -931,7 +931,7 @@ public class MainActivity extends AbstractMainActivity implements
                 if (telephonyManager != null) {
                     simCardReady = telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
                 }
-            } catch (Exception regionBlockedException) {
+            } catch (Exception ignored) {
                 // Just catch the exception
             }
             // 0 not detect; 1 & 2 & 3 detected.
@@ -941,7 +941,7 @@ public class MainActivity extends AbstractMainActivity implements
                 try {
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                     operatorName = telephonyManager != null ? telephonyManager.getSimOperator() : "";
-                } catch (Exception regionBlockedException) {
+                } catch (Exception ignored) {
                     // Just catch the exception
                 }
 
@@ -960,20 +960,20 @@ public class MainActivity extends AbstractMainActivity implements
                 }
             }
 
-            boolean regionBlockedCaused1 = mobileOperatorNameDetectionResult == 1
+            boolean blockedBySimOperator = mobileOperatorNameDetectionResult == 1
                         || mobileOperatorNameDetectionResult == 2
                             || mobileOperatorNameDetectionResult == 3;
 
-            if (!regionBlockedCaused1) {
+            if (!blockedBySimOperator) {
                 Locale locale = Locale.getDefault();
                 String language = locale.getLanguage();
                 String region = locale.getCountry().toLowerCase();
 
                 // The last check is the default locale: Chinese language with region cn, hk or mo.
-                boolean regionBlockedCaused2 = language.equals(Locale.CHINESE.getLanguage())
+                boolean blockedByLocale = language.equals(Locale.CHINESE.getLanguage())
                         && ("cn".equals(region) || "hk".equals(region) || "mo".equals(region));
                 // Not Blocked
-                if (!regionBlockedCaused2) {
+                if (!blockedByLocale) {
                     // No network is reported only when idle or failed, so a tap while connected
                     // can still stop the tunnel offline.
                     if (VpnState.getInstance().state == ConnectionState.DISCONNECTED
@@ -1468,8 +1468,8 @@ public class MainActivity extends AbstractMainActivity implements
                                 && sharePrefs.getInt("android_rate_connect_count_after_click", 0)
                                 >= shareManager.retryCount
                                 && !isFinishing()) {
-                            ShareDialog.Options shareBuilder = new ShareDialog.Options(this);
-                            new ShareDialog(this, shareBuilder).show();
+                            ShareDialog.Options shareOptions = new ShareDialog.Options(this);
+                            new ShareDialog(this, shareOptions).show();
                             SharedPreferences.Editor shareEditor = getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
                                     .edit();
                             shareEditor.putBoolean("android_rate_is_never_show_share_dialog", false);

@@ -221,8 +221,8 @@ public class ArmadaCharonVpnService extends CharonVpnService implements AutoDisc
                         if (notificationManager != null) {
                             // If id 6296 is already showing, repeated CONNECTING transitions do
                             // not rebuild or repost it.
-                            for (StatusBarNotification not : notificationManager.getActiveNotifications()) {
-                                if (not.getId() == 6296) {
+                            for (StatusBarNotification notification : notificationManager.getActiveNotifications()) {
+                                if (notification.getId() == 6296) {
                                     found = true;
                                     break;
                                 }
