@@ -110,22 +110,22 @@ public final class AccountApi {
         builder.append(timestamp);
         builder.append("\", \"vf\": \"");
         // whether any network uses the VPN transport
-        boolean v;
+        boolean vpnActive;
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        v = false;
+        vpnActive = false;
         if (cm != null) {
             try {
                 for (Network net : cm.getAllNetworks()) {
                     NetworkCapabilities caps = cm.getNetworkCapabilities(net);
                     if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
-                        v = true;
+                        vpnActive = true;
                         break;
                     }
                 }
             } catch (SecurityException ignored) {
             }
         }
-        builder.append(v);
+        builder.append(vpnActive);
 
         builder.append("\", \"inf\": \"");
         builder.append(ctx.getPackageManager().getInstallerPackageName(ctx.getPackageName()));
@@ -158,10 +158,10 @@ public final class AccountApi {
         return SessionStore.saveSession(prefs, ctx, json);
     }
 
-    public boolean requestWithFallback(Context ctx, SharedPreferences prefs, String clientName, ServerConfig config) {
-        if (sendRequest(prefs, ctx, clientName, config.baseUrl, config)) return true;
+    public boolean loginWithFallback(Context ctx, SharedPreferences prefs, String clientName, ServerConfig config) {
+        if (login(prefs, ctx, clientName, config.baseUrl, config)) return true;
         String pickedServer = pickBaseUrl(prefs, config);
-        return sendRequest(prefs, ctx, clientName, pickedServer, config);
+        return login(prefs, ctx, clientName, pickedServer, config);
     }
 
     public boolean registerWithFallback(Context ctx, SharedPreferences prefs, ServerConfig config) {
@@ -175,7 +175,7 @@ public final class AccountApi {
         return picked != null ? picked : prefs.getString("baseUrl", config.baseUrl);
     }
 
-    public final boolean sendRequest(SharedPreferences prefs, Context ctx, String clientName, String baseUrl, ServerConfig config) {
+    public final boolean login(SharedPreferences prefs, Context ctx, String clientName, String baseUrl, ServerConfig config) {
         final String accessPoint = baseUrl + config.loginPath;
         final String pwd = new StringBuilder(Utils.md5Hex(clientName + "PWD_SALT").substring(6, 15)).reverse().toString();
         final String model = Utils.getDeviceName();

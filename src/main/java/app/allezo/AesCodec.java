@@ -19,9 +19,9 @@ public enum AesCodec {
 
     public static String decrypt(String text, String iv, String key) {
         try {
-            byte[] bytesArray = Base64.decode(text, Base64.DEFAULT);
-            byte[] encryptedText = decrypt(iv.getBytes("UTF-8"), key.getBytes("UTF-8"), bytesArray);
-            return new String(encryptedText, "UTF-8");
+            byte[] cipherText = Base64.decode(text, Base64.DEFAULT);
+            byte[] plainText = decrypt(iv.getBytes("UTF-8"), key.getBytes("UTF-8"), cipherText);
+            return new String(plainText, "UTF-8");
         } catch (Exception e) {
             return null;
         }

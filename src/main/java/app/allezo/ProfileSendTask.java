@@ -10,19 +10,19 @@ import app.vpn.network.NetworkTask;
 public class ProfileSendTask extends NetworkTask {
     public final AccountApi account;
     public final SharedPreferences prefs;
-    public final String token;
+    public final String userName;
     public final ServerConfig config;
 
-    public ProfileSendTask(AccountApi accountApi, Context context, SharedPreferences prefs, String token, ServerConfig config) {
+    public ProfileSendTask(AccountApi accountApi, Context context, SharedPreferences prefs, String userName, ServerConfig config) {
         super(context);
         this.account = accountApi;
         this.prefs = prefs;
-        this.token = token;
+        this.userName = userName;
         this.config = config;
     }
 
     @Override public Boolean doInBackground(Void... params) {
-        account.requestWithFallback(context, prefs, token, config);
+        account.loginWithFallback(context, prefs, userName, config);
         return null;
     }
 }

@@ -7,17 +7,17 @@ import java.util.concurrent.Executors;
 
 public final class ConfigTask extends ConfigUploader {
     public ConfigRequest request;
-    public Context context2;
+    public Context configContext;
     public ExecutorService executor
             = Executors.newSingleThreadExecutor();
-    public String appKey;
+    public String configAssetName;
 
 
-    public ConfigTask(Context context, String appKey, ConfigRequest request) {
-        super(context, appKey);
+    public ConfigTask(Context context, String assetName, ConfigRequest request) {
+        super(context, assetName);
         this.request = request;
-        this.context2 = context;
-        this.appKey = appKey;
+        this.configContext = context;
+        this.configAssetName = assetName;
         executor.execute(() -> {
             try {
                 uploadConfig(request);

@@ -29,8 +29,8 @@ public abstract class ConfigUploader extends ConfigStore {
     public final MediaType mediaType = MediaType.parse("application/octet-stream");
     public OkHttpClient client;
 
-    public ConfigUploader(Context context, String appKey) {
-        super(context, appKey);
+    public ConfigUploader(Context context, String assetName) {
+        super(context, assetName);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder = builder.build().newBuilder();
         builder.connectTimeout(10, TimeUnit.SECONDS);
@@ -72,23 +72,23 @@ public abstract class ConfigUploader extends ConfigStore {
             }
         }
 
-        String config_json = AesCipher.decrypt(encryptedConfig, aesIv, aesKey);
-        if (config_json == null) {
+        String configJson = AesCipher.decrypt(encryptedConfig, aesIv, aesKey);
+        if (configJson == null) {
             return;
         }
 
-        JSONObject configs = new JSONObject(config_json);
-        int status_code = configs.getInt("code");
-        if (status_code == 200) {
+        JSONObject configs = new JSONObject(configJson);
+        int statusCode = configs.getInt("code");
+        if (statusCode == 200) {
             JSONObject configData = configs.getJSONObject("data");
             ConfigTask task = (ConfigTask) this;
             try {
                 ConfigStore.parseConfig(configData);
                 // cache the config encrypted in shared preferences
                 String encryptedCache = AesCipher.encrypt(configData.toString(), "YOUR_AES_IV_16B_", "YOUR_AES_KEY_16B");
-                task.context2.getSharedPreferences("electricity_config_data", Context.MODE_PRIVATE).edit().putString("W2C5R8", encryptedCache).apply();
+                task.configContext.getSharedPreferences("electricity_config_data", Context.MODE_PRIVATE).edit().putString("W2C5R8", encryptedCache).apply();
             } catch (JSONException e) {
-                ConfigStore.loadFromAssets(task.context2, task.appKey);
+                ConfigStore.loadFromAssets(task.configContext, task.configAssetName);
             }
         }
     }

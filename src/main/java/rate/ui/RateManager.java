@@ -18,7 +18,7 @@ public class RateManager {
 
     // 对话框设置
     public int requiredConnects = 3; // 弹出Dialog所需的连接数
-    public int retryCount = 2;
+    public int shareConnectThreshold = 2;
     public boolean forceShow = false;  // 强制弹出对话框
     public int[] excludedSdkVersions = new int[]{};  // 不需要弹出对话框的SDK版本
 
@@ -46,7 +46,7 @@ public class RateManager {
     /**
      * @return 是否显示对话框
      */
-    public static boolean showDialog() {
+    public static boolean shouldShowRateDialog() {
         // Returns false until getInstance has run at least once.
         RateManager instance = RateManager.instance;
         if (instance == null) return false;

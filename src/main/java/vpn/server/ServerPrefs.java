@@ -37,10 +37,10 @@ public class ServerPrefs {
 
         // 0, which is also the result when the pref is missing, selects the first CA. Any other
         // value selects the second.
-        int USE_V2 = prefs.getInt("CA_FLAG_1", 0);
+        int caFlag = prefs.getInt("CA_FLAG_1", 0);
         String defaultCA;
 
-        if(USE_V2 == 0) {
+        if(caFlag == 0) {
             defaultCA = "local:5efe613132716236baffbdeb498392b7e1a3ba55";
         }else{
             defaultCA = "local:359a209748dbda8a61296d1f338f64c9cb590a1c";

@@ -84,7 +84,7 @@ public class AccountApiTest {
 
         server.country = "DE";
         server.ironFlag = 1;
-        assertTrue(api.requestWithFallback(context, prefs, name, config));
+        assertTrue(api.loginWithFallback(context, prefs, name, config));
         assertEquals("DE", prefs.getString("country", null));
         assertTrue(SessionStore.isIronEnabled(prefs));
         assertEquals(0, backup.requests.get());
@@ -94,7 +94,7 @@ public class AccountApiTest {
     public void refusedRequestsTryTheBackup() {
         AccountApi api = new AccountApi();
         ServerConfig config = CommonUtils.createServerConfig();
-        assertFalse(api.requestWithFallback(context, prefs, "Nimbus_unknown", config));   // never registered
+        assertFalse(api.loginWithFallback(context, prefs, "Nimbus_unknown", config));   // never registered
         assertEquals(1, server.requests.get());
         assertEquals(1, backup.requests.get());
 

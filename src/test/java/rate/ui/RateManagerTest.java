@@ -18,22 +18,22 @@ public class RateManagerTest {
     @Test
     public void showDialogRules() {
         RateManager.instance = null;
-        assertFalse(RateManager.showDialog());
+        assertFalse(RateManager.shouldShowRateDialog());
         RateManager manager = RateManager.getInstance(RuntimeEnvironment.getApplication());
         SharedPreferences prefs = manager.appContext
                 .getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
         // only the exact connect count shows it
         prefs.edit().putInt("android_rate_connect_count", 4).commit();
-        assertFalse(RateManager.showDialog());
+        assertFalse(RateManager.shouldShowRateDialog());
         manager.forceShow = true;
-        assertTrue(RateManager.showDialog());
+        assertTrue(RateManager.shouldShowRateDialog());
         manager.forceShow = false;
         prefs.edit().putInt("android_rate_connect_count", 3).commit();
-        assertTrue(RateManager.showDialog());
+        assertTrue(RateManager.shouldShowRateDialog());
         manager.excludedSdkVersions = new int[]{Build.VERSION.SDK_INT};
-        assertFalse(RateManager.showDialog());
+        assertFalse(RateManager.shouldShowRateDialog());
         manager.excludedSdkVersions = new int[]{};
         prefs.edit().putBoolean("android_rate_is_agree_show_dialog", false).commit();
-        assertFalse(RateManager.showDialog());
+        assertFalse(RateManager.shouldShowRateDialog());
     }
 }

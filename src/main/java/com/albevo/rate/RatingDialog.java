@@ -58,9 +58,9 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
         super(context);
         this.context = context;
         this.options = options;
-        // The threshold comes from starCount (default 5), not from the number of star views, which
-        // is always five. With the default, only the fifth star counts as a high rating.
-        threshold = options.starCount;
+        // The threshold comes from highRatingThreshold (default 5), not from the number of star
+        // views, which is always five. With the default, only the fifth star counts as a high rating.
+        threshold = options.highRatingThreshold;
         starResIds = options.starIconIds;
     }
 
@@ -227,9 +227,9 @@ public class RatingDialog extends AppCompatDialog implements View.OnClickListene
          */
         public int[] starIconIds = {R.drawable.ic_star_disable, R.drawable.ic_star_enable};
         /**
-         * This is the minimum star value counted as high, not the number of stars shown.
+         * This is the minimum star value counted as high.
          */
-        public int starCount = 5;
+        public int highRatingThreshold = 5;
         public Drawable iconOverride;
         public RatingDialogListener positiveHandler;
         public RatingEventListener negativeHandler;

@@ -204,7 +204,7 @@ public class LocationActivity extends ArmadaBaseActivity implements PingManager.
                     return 1L;
                 }
             } else {
-                if (api.requestWithFallback(context, activity.prefs, userName, config)) {
+                if (api.loginWithFallback(context, activity.prefs, userName, config)) {
                     refreshOnUiThread(activity);
                     return 1L;
                 }

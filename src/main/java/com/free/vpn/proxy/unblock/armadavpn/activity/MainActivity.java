@@ -1447,7 +1447,7 @@ public class MainActivity extends AbstractMainActivity implements
                         }
                     }
 
-                    if (RateManager.showDialog() && !isFinishing()) {
+                    if (RateManager.shouldShowRateDialog() && !isFinishing()) {
                         RateManager rateDialogManager = RateManager.instance;
                         if (!isFinishing()) {
                             RatingDialog ratingDialog = new RatingDialog(this, rateDialogManager.dialogBuilder);
@@ -1466,7 +1466,7 @@ public class MainActivity extends AbstractMainActivity implements
                         // reach the threshold. The flag below stops it from showing again.
                         if (sharePrefs.getBoolean("android_rate_is_never_show_share_dialog", true)
                                 && sharePrefs.getInt("android_rate_connect_count_after_click", 0)
-                                >= shareManager.retryCount
+                                >= shareManager.shareConnectThreshold
                                 && !isFinishing()) {
                             ShareDialog.Options shareOptions = new ShareDialog.Options(this);
                             new ShareDialog(this, shareOptions).show();
@@ -1490,7 +1490,7 @@ public class MainActivity extends AbstractMainActivity implements
                 SharedPrefs.SharedPrefsHolder.INSTANCE.edit()
                         .putInt("armada_connect_count", ++connectCount)
                         .apply();
-                if (!RateManager.showDialog()) {
+                if (!RateManager.shouldShowRateDialog()) {
                     switch (connectCount) {
                         case 1:
                             // The server guide shows only if the user never opened the location
