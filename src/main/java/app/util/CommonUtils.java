@@ -263,71 +263,71 @@ public class CommonUtils {
                             case 247:
                                 int copyLength = diffDataIn.readUnsignedShort();
                                 copyRawBytes(buffer, diffDataIn, out, copyLength, outRemaining);
-                                outputOffset += (long) copyLength;
+                                outputOffset += copyLength;
                                 break;
                             case 248:
                                 // readInt is signed, so a length with the top bit set arrives
                                 // negative and copyRawBytes rejects it.
                                 int copyLength2 = diffDataIn.readInt();
                                 copyRawBytes(buffer, diffDataIn, out, copyLength2, outRemaining);
-                                outputOffset += (long) copyLength2;
+                                outputOffset += copyLength2;
                                 break;
                             case 249:
-                                long inputOffset = (long) diffDataIn.readUnsignedShort();
+                                long inputOffset = diffDataIn.readUnsignedShort();
                                 int copyLength3 = diffDataIn.read();
                                 if (copyLength3 != -1) {
                                     copyPatchSegment(buffer, oldData, out, inputOffset, copyLength3, outRemaining);
-                                    outputOffset += (long) copyLength3;
+                                    outputOffset += copyLength3;
                                     break;
                                 } else {
                                     throw new IOException("Unexpected end of patch");
                                 }
                             case 250:
-                                long inputOffset2 = (long) diffDataIn.readUnsignedShort();
+                                long inputOffset2 = diffDataIn.readUnsignedShort();
                                 int copyLength4 = diffDataIn.readUnsignedShort();
                                 copyPatchSegment(buffer, oldData, out, inputOffset2, copyLength4, outRemaining);
-                                outputOffset += (long) copyLength4;
+                                outputOffset += copyLength4;
                                 break;
                             case 251:
-                                long inputOffset3 = (long) diffDataIn.readUnsignedShort();
+                                long inputOffset3 = diffDataIn.readUnsignedShort();
                                 int copyLength5 = diffDataIn.readInt();
                                 copyPatchSegment(buffer, oldData, out, inputOffset3, copyLength5, outRemaining);
-                                outputOffset += (long) copyLength5;
+                                outputOffset += copyLength5;
                                 break;
                             case 252:
                                 // A 4-byte offset above 2^31-1 arrives negative and
                                 // copyPatchSegment rejects it.
-                                long inputOffset4 = (long) diffDataIn.readInt();
+                                long inputOffset4 = diffDataIn.readInt();
                                 int copyLength6 = diffDataIn.read();
                                 if (copyLength6 != -1) {
                                     copyPatchSegment(buffer, oldData, out, inputOffset4, copyLength6, outRemaining);
-                                    outputOffset += (long) copyLength6;
+                                    outputOffset += copyLength6;
                                     break;
                                 } else {
                                     throw new IOException("Unexpected end of patch");
                                 }
                             case 253:
-                                long inputOffset5 = (long) diffDataIn.readInt();
+                                long inputOffset5 = diffDataIn.readInt();
                                 int copyLength7 = diffDataIn.readUnsignedShort();
                                 copyPatchSegment(buffer, oldData, out, inputOffset5, copyLength7, outRemaining);
-                                outputOffset += (long) copyLength7;
+                                outputOffset += copyLength7;
                                 break;
                             case 254:
-                                long inputOffset6 = (long) diffDataIn.readInt();
+                                long inputOffset6 = diffDataIn.readInt();
                                 int copyLength8 = diffDataIn.readInt();
                                 copyPatchSegment(buffer, oldData, out, inputOffset6, copyLength8, outRemaining);
-                                outputOffset += (long) copyLength8;
+                                outputOffset += copyLength8;
                                 break;
                             case 255:
                                 long inputOffset7 = diffDataIn.readLong();
                                 int copyLength9 = diffDataIn.readInt();
                                 copyPatchSegment(buffer, oldData, out, inputOffset7, copyLength9, outRemaining);
-                                outputOffset += (long) copyLength9;
+                                outputOffset += copyLength9;
                                 break;
                             default:
                                 // For example, op 5 copies the next 5 patch bytes straight to out.
                                 copyRawBytes(buffer, diffDataIn, out, op, outRemaining);
-                                outputOffset += (long) op;
+                                outputOffset += op;
                                 break;
                         }
                     } else {
@@ -415,7 +415,7 @@ public class CommonUtils {
             view.setAlpha(0.0f);
         }
         view.setVisibility(View.VISIBLE);
-        view.animate().setDuration((long) duration).alpha(isVisible ? alpha : 0.0f).setListener(new ViewVisibilityListener(view, visibility));
+        view.animate().setDuration(duration).alpha(isVisible ? alpha : 0.0f).setListener(new ViewVisibilityListener(view, visibility));
     }
 
     /**
@@ -426,7 +426,7 @@ public class CommonUtils {
         int remaining = length;
         if (remaining < 0) {
             throw new IOException("copyLength negative");
-        } else if (((long) remaining) <= outRemaining) {
+        } else if (remaining <= outRemaining) {
             while (remaining > 0) {
                 try {
                     int chunkSize = Math.min(remaining, 16384);
@@ -451,9 +451,9 @@ public class CommonUtils {
             throw new IOException("copyLength negative");
         } else if (inputOffset < 0) {
             throw new IOException("inputOffset negative");
-        } else if (((long) length) <= outRemaining) {
+        } else if (length <= outRemaining) {
             try {
-                b.f.b.b.a.c.q sectionIn = new b.f.b.b.a.c.q(oldData, inputOffset, (long) length);
+                b.f.b.b.a.c.q sectionIn = new b.f.b.b.a.c.q(oldData, inputOffset, length);
                 InputStream in = sectionIn.zzc();
                 int copyLength = length;
                 while (copyLength > 0) {
@@ -715,14 +715,14 @@ public class CommonUtils {
         if (start == end) {
             return start;
         }
-        float startA = ((float) ((start >> 24) & 255)) / 255.0f;
-        float startR = srgbToLinear(((float) ((start >> 16) & 255)) / 255.0f);
-        float startG = srgbToLinear(((float) ((start >> 8) & 255)) / 255.0f);
-        float startB = srgbToLinear(((float) (start & 255)) / 255.0f);
-        float endA = ((float) ((end >> 24) & 255)) / 255.0f;
-        float endR = srgbToLinear(((float) ((end >> 16) & 255)) / 255.0f);
-        float endG = srgbToLinear(((float) ((end >> 8) & 255)) / 255.0f);
-        float endB = srgbToLinear(((float) (end & 255)) / 255.0f);
+        float startA = ((start >> 24) & 255) / 255.0f;
+        float startR = srgbToLinear(((start >> 16) & 255) / 255.0f);
+        float startG = srgbToLinear(((start >> 8) & 255) / 255.0f);
+        float startB = srgbToLinear((start & 255) / 255.0f);
+        float endA = ((end >> 24) & 255) / 255.0f;
+        float endR = srgbToLinear(((end >> 16) & 255) / 255.0f);
+        float endG = srgbToLinear(((end >> 8) & 255) / 255.0f);
+        float endB = srgbToLinear((end & 255) / 255.0f);
         float alpha = (endA - startA) * fraction + startA;
         float red = linearToSrgb((endR - startR) * fraction + startR) * 255.0f;
         float green = linearToSrgb((endG - startG) * fraction + startG) * 255.0f;
@@ -731,7 +731,7 @@ public class CommonUtils {
     }
 
     public static Drawable createRoundedDrawable(Context context, int radiusDp, @ColorInt int color) {
-        float cornerRadius = (float) dpToPx(context, (float) radiusDp);
+        float cornerRadius = dpToPx(context, radiusDp);
         // The eight values are x and y radii for the four corners, all equal here. radiusDp is taken
         // in dp.
         float[] outerRadii = {cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
@@ -742,7 +742,7 @@ public class CommonUtils {
     }
 
     public static int toPixels(int dp) {
-        return (int) (((float) dp) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
@@ -760,7 +760,7 @@ public class CommonUtils {
             return value * 12.92f;
         }
         // 0.41666 is 1/2.4, the inverse of the exponent in srgbToLinear.
-        return (float) ((Math.pow((double) value, 0.4166666567325592d) * 1.0549999475479126d) - 0.054999999701976776d);
+        return (float) ((Math.pow(value, 0.4166666567325592d) * 1.0549999475479126d) - 0.054999999701976776d);
     }
 
     /**
