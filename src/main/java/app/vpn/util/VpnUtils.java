@@ -46,10 +46,10 @@ public class VpnUtils {
         return false;
     }
 
-    public static boolean isTablet(Context mContext) {
+    public static boolean isTablet(Context context) {
         // Screen-size values are ordered, so ">= LARGE" counts both large and xlarge screens as
         // tablets.
-        return (mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static boolean isInstalledFromPlayStore(Context context) {

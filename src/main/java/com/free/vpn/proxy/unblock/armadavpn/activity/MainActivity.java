@@ -1555,11 +1555,11 @@ public class MainActivity extends AbstractMainActivity implements
                                                         0,
                                                         0);
                                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(marginParams);
-                                                Locale locale1 = Locale.getDefault();
-                                                int layoutDirection1 = TextUtils.getLayoutDirectionFromLocale(locale1);
+                                                Locale handLocale = Locale.getDefault();
+                                                int handLayoutDirection = TextUtils.getLayoutDirectionFromLocale(handLocale);
                                                 // With END gravity in RTL, only the top margin
                                                 // positions the hand vertically.
-                                                if (layoutDirection1 == View.LAYOUT_DIRECTION_RTL) {
+                                                if (handLayoutDirection == View.LAYOUT_DIRECTION_RTL) {
                                                     params.gravity = Gravity.END;
                                                 }
                                                 handAnimation.setLayoutParams(params);
