@@ -573,11 +573,11 @@ public class CommonUtils {
             throw new NullPointerException("u should init first");
         } catch (NoSuchMethodException e) {
             throw new NullPointerException("u should init first");
-        } catch (IllegalAccessException e2) {
+        } catch (IllegalAccessException e) {
             throw new NullPointerException("u should init first");
-        } catch (InvocationTargetException e3) {
+        } catch (InvocationTargetException e) {
             throw new NullPointerException("u should init first");
-        } catch (ClassNotFoundException e4) {
+        } catch (ClassNotFoundException e) {
             throw new NullPointerException("u should init first");
         }
     }
@@ -913,11 +913,11 @@ public class CommonUtils {
                 if (!byInterface.containsKey(key)) {
                     byInterface.put(key, new HashSet<>());
                 }
-                Set<b.f.d.k.u> nodes2 = byInterface.get(key);
+                Set<b.f.d.k.u> providers = byInterface.get(key);
                 // A second provider for a key is accepted only when key.b is true; otherwise
                 // "Multiple components provide" is thrown.
-                if (nodes2.isEmpty() || key.b) {
-                    nodes2.add(node);
+                if (providers.isEmpty() || key.b) {
+                    providers.add(node);
                 } else {
                     throw new IllegalArgumentException(String.format("Multiple components provide %s.", new Object[]{anInterface}));
                 }
@@ -925,12 +925,12 @@ public class CommonUtils {
         }
         for (Set<b.f.d.k.u> dependents : byInterface.values()) {
             for (b.f.d.k.u dependentNode : dependents) {
-                Iterator<b.f.d.k.w> it2 = dependentNode.a.b_4.iterator();
+                Iterator<b.f.d.k.w> dependencies = dependentNode.a.b_4.iterator();
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!dependencies.hasNext()) {
                         break;
                     }
-                    b.f.d.k.w d = it2.next();
+                    b.f.d.k.w d = dependencies.next();
                     boolean directInjection = true;
                     // Only dependencies whose c is 0 create links, so the others never take part
                     // in the check below.
@@ -976,9 +976,9 @@ public class CommonUtils {
         // a() is false and b is non-empty are reported.
         if (removedCount != components.size()) {
             ArrayList cycle = new ArrayList();
-            for (b.f.d.k.u node2 : allNodes) {
-                if (!node2.a() && !node2.b.isEmpty()) {
-                    cycle.add(node2.a);
+            for (b.f.d.k.u node : allNodes) {
+                if (!node.a() && !node.b.isEmpty()) {
+                    cycle.add(node.a);
                 }
             }
             throw new b.f.d.k.x(cycle);
@@ -1135,7 +1135,7 @@ public class CommonUtils {
                     return false;
                 }
                 return true;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return false;
             }
         }

@@ -34,8 +34,8 @@ public final class AdmobNativeAdMapper extends UnifiedNativeAdMapper {
     @Override
     public void trackViews(
             View view,
-            Map<String, View> map,
-            Map<String, View> map2
+            Map<String, View> clickableAssetViews,
+            Map<String, View> nonClickableAssetViews
     ) {
         // Throws a NullPointerException for native ad views and registered views
         if (view instanceof zzg) {
